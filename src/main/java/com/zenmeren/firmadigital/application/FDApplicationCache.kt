@@ -210,7 +210,7 @@ class FDApplicationCache(context: Context) : BaseApplicationCache(context), ISig
     }
 
     /** Signatures counter */
-    override fun getNumLastPayedSignaturesPack(): Int {
+    override val numLastPayedSignaturesPack: Int get() {
         return getInt(KEY_LAST_PAYED_SIGNATURES_PACK)
     }
 
@@ -218,7 +218,7 @@ class FDApplicationCache(context: Context) : BaseApplicationCache(context), ISig
         saveInt(KEY_LAST_PAYED_SIGNATURES_PACK, numSignPack)
     }
 
-    override fun getNumAvailableSignatures(): Int {
+    override val numAvailableSignatures: Int get() {
         return getInt(KEY_NUM_AVAILABLE_SIGNATURES)
     }
 
@@ -237,7 +237,7 @@ class FDApplicationCache(context: Context) : BaseApplicationCache(context), ISig
         // is saved.
         onDataChangedListener?.accept(FDUser().apply {
             this.numAvailableSignatures = numAvailableLeft
-            this.numLastPayedSignaturePack = getNumLastPayedSignaturesPack()
+            this.numLastPayedSignaturePack = numLastPayedSignaturesPack
         })
 
         return numAvailableLeft
@@ -285,7 +285,7 @@ class FDApplicationCache(context: Context) : BaseApplicationCache(context), ISig
         })
     }
 
-    override fun getActiveSubscription() : FDSubscription?{
+    override val activeSubscription: FDSubscription? get() {
         // Null when no subscription has been stored.
         return if (getJSON(KEY_ACTIVE_SUBSCRIPTION) != null) FDSubscription(getJSON(KEY_ACTIVE_SUBSCRIPTION)!!) else null
     }
@@ -387,6 +387,8 @@ class FDApplicationCache(context: Context) : BaseApplicationCache(context), ISig
          * by then.
          */
         val instance: FDApplicationCache = FDApplicationCache(BaseApplication.getCurrent())
+
+        fun getInstance(): FDApplicationCache = instance
     }
 
 }

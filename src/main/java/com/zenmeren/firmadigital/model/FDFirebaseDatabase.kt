@@ -32,7 +32,7 @@ class FDFirebaseDatabase private constructor() :
 
     private var onUserUpdateFinished : Consumer<Task<AuthResult>>? = null
     private var onUserUpdateFinishedTask : Task<AuthResult>? = null
-    private var onDataChangedListener: Consumer<FDUser?>? = null
+    private var onDataChangedListener: Consumer<FDUser>? = null
 
     private inner class OnCurrentDeviceValueChanged : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -85,7 +85,7 @@ class FDFirebaseDatabase private constructor() :
         dbRefDevice.keepSynced(true)
         dbRefDevice.addValueEventListener(onCurrentDeviceValueChanged)
         if (LoginUtils.isUserLogged()) {
-            setLoggedUser(LoginUtils.getCurrentUser()!!)
+            setLoggedUser(LoginUtils.currentUser!!)
         }
     }
 
@@ -123,7 +123,7 @@ class FDFirebaseDatabase private constructor() :
         fdDevice.isOneFreeSignatureAvailable = isAvailable
         dbRefDevice.setValue(fdDevice)
     }
-    override fun getNumAvailableSignatures(): Int {
+    override val numAvailableSignatures: Int get() {
         return if (fdUser == null) 0 else fdUser!!.numAvailableSignatures
     }
     override fun decreaseNumSignatures(numToDecrease: Int): Int {
@@ -143,7 +143,7 @@ class FDFirebaseDatabase private constructor() :
         updateCurrentUserData()
         return if (fdUser == null) 0 else fdUser!!.numAvailableSignatures
     }
-    override fun getNumLastPayedSignaturesPack(): Int {
+    override val numLastPayedSignaturesPack: Int get() {
         return if (fdUser == null) -1 else fdUser!!.numLastPayedSignaturePack
     }
     override fun updateLastPayedSignaturesPack(numSignPack: Int) {
@@ -155,7 +155,7 @@ class FDFirebaseDatabase private constructor() :
         fdUser?.lastActiveSubscriptionIsAnual = subs.isAnual
         updateCurrentUserData()
     }
-    override fun getActiveSubscription(): FDSubscription? {
+    override val activeSubscription: FDSubscription? get() {
         return if (fdUser?.lastActiveSubscriptionStartDate ?: -1L > 0) FDSubscription(fdUser!!) else null
     }
 
@@ -185,14 +185,14 @@ class FDFirebaseDatabase private constructor() :
     //called when user has modified its user display name
     fun updateUserDisplayName() {
         if (LoginUtils.isUserLogged() && dbRefUser != null && fdUser != null) {
-            val newDisplayName = LoginUtils.getCurrentUser()?.displayName ?: ""
-            fdUser?.displayName = newDisplayName
+            val newDisplayName = LoginUtils.currentUser?.displayName ?: ""
+            fdUser?.setDisplayName(newDisplayName)
             dbRefUser?.setValue(fdUser)
         }
     }
 
     // called whenever there is any kind of data change
-    override fun setOnDataChangedListener(onDataChanged: Consumer<FDUser?>) {
+    override fun setOnDataChangedListener(onDataChanged: Consumer<FDUser>) {
         onDataChangedListener = onDataChanged
     }
 

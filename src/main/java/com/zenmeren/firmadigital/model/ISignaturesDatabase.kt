@@ -11,13 +11,13 @@ interface ISignaturesDatabase {
 	val numAvailableSignatures: Int
 	val numLastPayedSignaturesPack: Int
 
-	val activeSubscription: FDSubscription
+	val activeSubscription: FDSubscription?
 
 	fun increaseNumSignatures(numToIncrease: Int): Int
 	fun decreaseNumSignatures(numToDecrease: Int): Int
 	fun updateLastPayedSignaturesPack(numSignPack: Int)
 
-	fun setNewSubscription(subs: FDSubscription?)
+	fun setNewSubscription(subs: FDSubscription)
 
 	fun setOnDataChangedListener(onDataChanged: Consumer<FDUser>)
 

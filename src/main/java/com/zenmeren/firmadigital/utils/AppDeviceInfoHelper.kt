@@ -62,7 +62,7 @@ class AppDeviceInfoHelper {
     override fun toString(): String {
         val userData =
             if (LoginUtils.isUserLogged()) {
-                "UserEmail:  ${LoginUtils.getCurrentUser()!!.email!!}"
+                "UserEmail:  ${LoginUtils.currentUser!!.email!!}"
             } else {
                 "UserEmail:  User not signed"
             }
@@ -71,7 +71,7 @@ class AppDeviceInfoHelper {
             .apply {
                 append("------------------------------------------------------\n")
                 append("DeviceUniqueUUID: ")
-                append(FDFirebaseDatabase.getInstance().devUniqueId)
+                append(FDFirebaseDatabase.getInstance().getDevUniqueId())
                 append('\n')
                 append(userData)
                 append('\n')
@@ -82,16 +82,16 @@ class AppDeviceInfoHelper {
                 append(SignaturesManager.getInstance().canSignDocuments())
                 append('\n')
                 append("ActiveSubscription:  ")
-                append(SignaturesManager.getInstance().activeSubscription)
+                append(SignaturesManager.getInstance().getActiveSubscription())
                 append('\n')
                 append("NumAvailableSignatures:  ")
-                append(SignaturesManager.getInstance().numAvailableSignatures)
+                append(SignaturesManager.getInstance().getNumAvailableSignatures())
                 append('\n')
                 append("LastAcquiredSignaturePack:  ")
-                append(SignaturesManager.getInstance().lastAcquiredSignaturesPack)
+                append(SignaturesManager.getInstance().getLastAcquiredSignaturesPack())
                 append('\n')
                 append("IsAuthenticationEnabled:  ")
-                append(SignaturesManager.getInstance().isAuthenticationEnabled)
+                append(SignaturesManager.getInstance().isAuthenticationEnabled())
                 append("\n\n")
                 append("AndroidVersion:  ")
                 append(version)

@@ -230,7 +230,7 @@ object BillingManager : PurchasesUpdatedListener{
                         log(r.toString())
                         val newSubscription = FDSubscription(r.purchaseTime, r.sku == "suscripcion_anual_05_2020")
                         if(!newSubscription.hasExpired()){
-                            val currentSubscription = SignaturesManager.getInstance().activeSubscription
+                            val currentSubscription = SignaturesManager.getInstance().getActiveSubscription()
                             if(currentSubscription == null || newSubscription.endDate > currentSubscription.endDate){
                                 SignaturesManager.getInstance().setNewSubscription(newSubscription)
                                 restored1Subscription = true

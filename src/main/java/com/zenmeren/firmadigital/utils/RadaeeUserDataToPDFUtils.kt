@@ -85,9 +85,9 @@ class RadaeeUserDataToPDFUtils(
      * drawn.
      */
     init {
-        hasSignatureImage = dataSource.selectedImage != null
-        hasDescription = !StringUtils.isEmpty(dataSource.signatureDescription)
-        hasSignatureGraphicalImg = dataSource.graphicalSignature != null
+        hasSignatureImage = dataSource.getSelectedImage() != null
+        hasDescription = !StringUtils.isEmpty(dataSource.getSignatureDescription())
+        hasSignatureGraphicalImg = dataSource.getGraphicalSignature() != null
         // calculateHeights uses signatureDescription with !!, so the description must be non-null
         // here even when it is empty.
         calculateHeights()
@@ -241,11 +241,11 @@ class RadaeeUserDataToPDFUtils(
     private fun calculateHeights() {
         var textHeight: Int
 
-        val textSize = getFontSize(pdfLayoutView, dataSource.signatureTitle)
-        textHeight = formatText(PDF_TITLE_MAX_CHARACTERS, dataSource.signatureTitle).second
+        val textSize = getFontSize(pdfLayoutView, dataSource.getSignatureTitle())
+        textHeight = formatText(PDF_TITLE_MAX_CHARACTERS, dataSource.getSignatureTitle()).second
         titleHeight = (textSize * textHeight) + PDF_BETWEEN_LINES_SPACE + 5
         locationHeight = textSize
-        textHeight = formatText(PDF_TITLE_MAX_CHARACTERS, dataSource.signatureDescription!!).second
+        textHeight = formatText(PDF_TITLE_MAX_CHARACTERS, dataSource.getSignatureDescription()!!).second
         descriptionHeight = (textSize * 0.45f) * textHeight
     }
 
@@ -403,7 +403,7 @@ class RadaeeUserDataToPDFUtils(
         val annotRect = annotObj.GetRect()
         val page = pdfDocument.GetPage(pdfLayoutView.PDFGetCurrPage())
 
-        val fnSize = getFontSize(pdfLayoutView, dataSource.signatureTitle) * annotresizeFactor.first
+        val fnSize = getFontSize(pdfLayoutView, dataSource.getSignatureTitle()) * annotresizeFactor.first
 
         val font = page.AddResFont(pdfDocument.NewFontCID("Rubik Medium", 0x08))
         val content = PageContent()
@@ -444,7 +444,7 @@ class RadaeeUserDataToPDFUtils(
         content.TextSetHScale(100)
 
         val title =
-            formatText(PDF_TITLE_MAX_CHARACTERS, dataSource.signatureTitle).first
+            formatText(PDF_TITLE_MAX_CHARACTERS, dataSource.getSignatureTitle()).first
 
         content.DrawText(title)
         content.TextEnd()
@@ -500,7 +500,7 @@ class RadaeeUserDataToPDFUtils(
         content.TextSetRenderMode(0)
         content.TextSetHScale(105)
 
-        val location = dataSource.signatureSubTitle
+        val location = dataSource.getSignatureSubTitle()
         content.DrawText(location)
         content.TextEnd()
         content.GSRestore()
@@ -512,7 +512,7 @@ class RadaeeUserDataToPDFUtils(
         val annotRect = annotObj.GetRect()
         val page = pdfDocument.GetPage(pdfLayoutView.PDFGetCurrPage())
 
-        val description = dataSource.signatureDescription!!
+        val description = dataSource.getSignatureDescription()!!
 
         val fnSize = pdfLayoutView.getPDFCoordinateCurrentPage(
             TypedValue.applyDimension(
@@ -578,7 +578,7 @@ class RadaeeUserDataToPDFUtils(
         val annotObj = signAnnot ?: return false
         val annotRect = annotObj.GetRect()
         val page = pdfDocument.GetPage(pdfLayoutView.PDFGetCurrPage())
-        val selectedImage = dataSource.selectedImage ?: return false
+        val selectedImage = dataSource.getSelectedImage() ?: return false
         val bmp = BitmapFactory.decodeFile(selectedImage.toFile().absolutePath)
         // extractThumbnail center-crops to a square whose side is the shorter side of the bitmap,
         // so the image is not stretched in the square slot.
@@ -610,7 +610,7 @@ class RadaeeUserDataToPDFUtils(
 
         val page = pdfDocument.GetPage(pdfLayoutView.PDFGetCurrPage())
         val bmp = BitmapFactory.decodeFile(
-            dataSource.graphicalSignature?.toFile()?.absolutePath
+            dataSource.getGraphicalSignature()?.toFile()?.absolutePath
                 ?: return false
         )
 

@@ -111,7 +111,7 @@ class SignaturesManager private constructor()
         } else {
             // User is subscribed... Send his/her subscription timestamp
             // and do not decrease the number of signatures
-            OneSignalTags.sendFirmaAction(getActiveSubscription()!!.startDateFormatted)
+            OneSignalTags.sendFirmaAction(getActiveSubscription()!!.getStartDateFormatted())
         }
     }
 

@@ -15,8 +15,7 @@ import com.google.firebase.auth.FirebaseAuthInvalidUserException
 
 class DialogRecoverPassword(context: Context) : FDBaseDialog(context) {
 
-    override val layoutResource: Int
-        get() = R.layout.dialog_recover_password
+    override fun getLayoutResource(): Int = R.layout.dialog_recover_password
 
     private val tvAccept: View = findViewById(R.id.tv_recover_password_accept)
     private val etEmail: I18nEditText = findViewById(R.id.et_recover_password_input)
@@ -26,7 +25,7 @@ class DialogRecoverPassword(context: Context) : FDBaseDialog(context) {
 
         tvAccept.setOnClickListener {
             // An invalid email shows a toast and never reaches the network.
-            if(etEmail.isValidEmail()) {
+            if(etEmail.isValidEmail) {
                 showLoadingDialog()
                 LoginUtils.sendPasswordResetEmail(etEmail.text.toString()).addOnCompleteListener { task ->
                     if(task.isSuccessful) {

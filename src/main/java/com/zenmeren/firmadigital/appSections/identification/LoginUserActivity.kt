@@ -121,10 +121,10 @@ class LoginUserActivity : FDBaseActivity() {
     fun validateInputAndTryToLogIn() {
         // Emptiness is checked before format, so a blank email gets the required-fields message
         // rather than the invalid-email one.
-        if(this.et_login_user_email.isEmpty() || this.et_login_user_pass.isEmpty()) {
+        if(this.et_login_user_email.isEmpty || this.et_login_user_pass.isEmpty) {
             DialogUtils.showLongToast(this, R.string.TR_TODOS_LOS_CAMPOS_SON_OBLIGATORIOS)
         }
-        else if(!et_login_user_email.isValidEmail()) {
+        else if(!et_login_user_email.isValidEmail) {
             DialogUtils.showLongToast(this, R.string.TR_INTRODUCE_UN_EMAIL_VALIDO)
         }
         else {

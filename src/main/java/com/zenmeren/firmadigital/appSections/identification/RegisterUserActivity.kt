@@ -80,13 +80,13 @@ class RegisterUserActivity : FDBaseActivity() {
     private fun validateInputAndTryToRegister() {
         // All four fields are checked for emptiness before the email format, so a blank email gets
         // the mandatory-fields message rather than the invalid-email one.
-        if (findViewById<I18nEditText>(R.id.et_register_user_name).isEmpty() ||
-                findViewById<I18nEditText>(R.id.et_register_user_last_name).isEmpty() ||
-                findViewById<I18nEditText>(R.id.et_register_user_email).isEmpty() ||
-                findViewById<I18nEditText>(R.id.et_register_user_password).isEmpty()) {
+        if (findViewById<I18nEditText>(R.id.et_register_user_name).isEmpty ||
+                findViewById<I18nEditText>(R.id.et_register_user_last_name).isEmpty ||
+                findViewById<I18nEditText>(R.id.et_register_user_email).isEmpty ||
+                findViewById<I18nEditText>(R.id.et_register_user_password).isEmpty) {
 
             DialogUtils.showLongToast(this, R.string.TR_TODOS_LOS_CAMPOS_SON_OBLIGATORIOS)
-        } else if (!findViewById<I18nEditText>(R.id.et_register_user_email).isValidEmail()) {
+        } else if (!findViewById<I18nEditText>(R.id.et_register_user_email).isValidEmail) {
             DialogUtils.showLongToast(this, R.string.TR_INTRODUCE_UN_EMAIL_VALIDO)
         } else {
             hideKeyboard()

@@ -193,15 +193,15 @@ class HelpViewerPagerActivity : FDBaseActivity() {
         private fun bindItem(v: View, item: FDHelpStep) {
             // Rellenamos el número del paso
             val tvStep = v.findViewById<TextView>(R.id.tv_help_view_pager_item_step)
-            tvStep.text = item.step
+            tvStep.text = item.getStep()
 
             // Rellenamos el título del paso
             val tvTitle = v.findViewById<TextView>(R.id.tv_help_view_pager_item_title)
-            tvTitle.text = item.title
+            tvTitle.text = item.getTitle()
 
             // Rellenamos la descripción del paso
             val tvDescription = v.findViewById<TextView>(R.id.tv_help_view_pager_item_description)
-            tvDescription.text = item.description
+            tvDescription.text = item.getDescription()
 
             // Rellenamos la imagen del paso
             val ivStepImage = v.findViewById<ImageView>(R.id.img_help_view_pager_item)

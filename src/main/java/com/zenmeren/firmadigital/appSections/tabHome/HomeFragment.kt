@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 
+import androidx.core.util.Consumer
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -53,12 +54,12 @@ class HomeFragment : FDBaseFragment() {
 	}
 
 	private fun initDocsAndDirsList() {
-		docsAndDirsAdapter.setRvListAttachedTo(requireView().findViewById(R.id.rv_fragment_home))
+		docsAndDirsAdapter.rvListAttachedTo = requireView().findViewById(R.id.rv_fragment_home)
 		docsAndDirsAdapter.fragment = this
 		docsAndDirsAdapter.viewWhenListIsEmpty = requireView().findViewById<I18nTextView>(R.id.tv_fragment_home_no_items)
 		// Keeps the pull-to-refresh spinner in step with the adapter's own updates, whether they
 		// start from a swipe, a resume or a result.
-		docsAndDirsAdapter.setOnListIsUpdatingCallback { isUpdating -> requireView().findViewById<SwipeRefreshLayout>(R.id.srl_fragment_home)?.isRefreshing = isUpdating }
+		docsAndDirsAdapter.onListIsUpdatingCallback = Consumer { isUpdating -> requireView().findViewById<SwipeRefreshLayout>(R.id.srl_fragment_home)?.isRefreshing = isUpdating }
 		requireView().findViewById<RecyclerView>(R.id.rv_fragment_home).adapter = docsAndDirsAdapter
 	}
 

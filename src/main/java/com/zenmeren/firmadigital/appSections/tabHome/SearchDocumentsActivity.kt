@@ -8,6 +8,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.ImageView
 
+import androidx.core.util.Consumer
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zenmeren.firmadigital.R
@@ -55,14 +56,14 @@ class SearchDocumentsActivity : FDBaseActivity() {
 
 	private fun initDocsAndDirsList(showOnlyDirectories: Boolean) {
 		docsAndDirsAdapter = DocsAndDirsAdapter(true, showOnlyDirectories)
-		docsAndDirsAdapter.setRvListAttachedTo(findViewById<RecyclerView>(R.id.rv_search_documents))
+		docsAndDirsAdapter.rvListAttachedTo = findViewById<RecyclerView>(R.id.rv_search_documents)
 		docsAndDirsAdapter.viewWhenListIsEmpty = findViewById<I18nTextView>(R.id.tv_search_documents_no_results)
 		findViewById<RecyclerView>(R.id.rv_search_documents).adapter = docsAndDirsAdapter
 		if (showOnlyDirectories) {
 			// Turns off the adapter's own open-on-click so a tap only returns the directory and
 			// finishes.
 			docsAndDirsAdapter.disableOpenDirAndPdfFileClickListener = true
-			docsAndDirsAdapter.setOnItemClickListener { file: File ->
+			docsAndDirsAdapter.onItemClickListener = Consumer { file: File ->
 				val resultIntent = Intent()
 				resultIntent.putExtra(EXTRA_SELECTED_DIRECTORY, file.absolutePath)
 				setResult(Activity.RESULT_OK, resultIntent)

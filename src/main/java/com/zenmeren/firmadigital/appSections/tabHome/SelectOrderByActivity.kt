@@ -21,7 +21,7 @@ class SelectOrderByActivity : FDBaseActivity() {
 	 * Captured when the activity is built, before any tap, so onBackPressed can tell whether the
 	 * order changed.
 	 */
-	private val initialIsOrderByName = FDApplicationCache.getInstance().isSetOrderDocumentsByName
+	private val initialIsOrderByName = FDApplicationCache.getInstance().isSetOrderDocumentsByName()
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -46,7 +46,7 @@ class SelectOrderByActivity : FDBaseActivity() {
 
 	override fun onResume() {
 		super.onResume()
-		updateOrderByViews(FDApplicationCache.getInstance().isSetOrderDocumentsByName)
+		updateOrderByViews(FDApplicationCache.getInstance().isSetOrderDocumentsByName())
 	}
 
 	private fun updateOrderByViews(orderByName: Boolean) {
@@ -60,7 +60,7 @@ class SelectOrderByActivity : FDBaseActivity() {
 	override fun onBackPressed() {
 		// Without this the result stays RESULT_CANCELED. Switching and then switching back returns
 		// no OK, so the caller skips a reload.
-		if (FDApplicationCache.getInstance().isSetOrderDocumentsByName != initialIsOrderByName) setResult(Activity.RESULT_OK)
+		if (FDApplicationCache.getInstance().isSetOrderDocumentsByName() != initialIsOrderByName) setResult(Activity.RESULT_OK)
 		super.onBackPressed()
 	}
 

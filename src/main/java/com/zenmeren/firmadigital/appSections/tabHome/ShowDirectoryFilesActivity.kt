@@ -72,7 +72,7 @@ class ShowDirectoryFilesActivity : FDBaseActivity() {
     }
 
     private fun initDocsAndDirsList() {
-        docsAndDirsAdapter.setRvListAttachedTo(rv_show_directory_files)
+        docsAndDirsAdapter.rvListAttachedTo = rv_show_directory_files
         with(rv_show_directory_files) {
             adapter = docsAndDirsAdapter
         }

@@ -91,7 +91,7 @@ class SettingsFragment : FDBaseFragment() {
             SelectDefaultDirectoryActivity.startForResult(this)
         }
         requireView().findViewById<TextView>(R.id.tv_fragment_settings_dir_name).apply {
-            text = PdfFileUtils.getDirName(FDApplicationCache.getInstance().defaultDirectory)
+            text = PdfFileUtils.getDirName(FDApplicationCache.getInstance().getDefaultDirectory())
         }
 
         // Setup "Bloqueo por identificación"
@@ -126,9 +126,9 @@ class SettingsFragment : FDBaseFragment() {
         // Counts as configured when any one of image, graphical signature or description is set.
         // It is off only when all three are missing or empty.
         val pdfVisibleSignatureEnabled = !(
-                config.selectedImage == null
-                && config.graphicalSignature == null
-                && StringUtils.isEmpty(config.signatureDescription)
+                config.getSelectedImage() == null
+                && config.getGraphicalSignature() == null
+                && StringUtils.isEmpty(config.getSignatureDescription())
         )
 
         requireView().findViewById<I18nTextView>(R.id.tv_fragment_settings_pdf_signature_configure).apply {
@@ -143,30 +143,30 @@ class SettingsFragment : FDBaseFragment() {
     // UI
     // -----------
 
-    private fun updateUserStatus(userLogged: Boolean = LoginUtils.isUserLogged) {
+    private fun updateUserStatus(userLogged: Boolean = LoginUtils.isUserLogged()) {
         // Uses view?. so a login-state callback arriving while there is no view changes nothing.
         view?.findViewById<I18nTextView>(R.id.tv_fragment_settings_log_out)?.visibility =
             if (userLogged) View.VISIBLE else View.GONE
     }
 
     fun updateCurrentAuthStatus() {
-        view?.findViewById<SwitchCompat>(R.id.sc_fragment_settings_lock)?.isChecked = FDApplicationCache.getInstance().isAuthEnabled
+        view?.findViewById<SwitchCompat>(R.id.sc_fragment_settings_lock)?.isChecked = FDApplicationCache.getInstance().isAuthEnabled()
     }
 
     private fun manageAuthenticationStatus(isChecked: Boolean) {
         if (isChecked) {
             // True only when neither fingerprint nor PIN is set up. In that case the status is not
             // changed here; the dialog's dismiss listener re-syncs the switch from the cache.
-            val needConfigure = !FDApplicationCache.getInstance().isAuthTouchIdEnabled && FDApplicationCache.getInstance().authPinCode.isEmpty()
+            val needConfigure = !FDApplicationCache.getInstance().isAuthTouchIdEnabled() && FDApplicationCache.getInstance().getAuthPinCode().isEmpty()
             if (needConfigure) {
                 showEnableAuthenticationDialog()
             } else {
                 FDApplicationCache.getInstance().setAuthStatus(true)
                 requireView().findViewById<SwitchCompat>(R.id.sc_fragment_settings_lock).isChecked = true
 
-                if (FDApplicationCache.getInstance().isAuthTouchIdEnabled) {
+                if (FDApplicationCache.getInstance().isAuthTouchIdEnabled()) {
                     DialogUtils.showLongToast(requireContext(), R.string.TR_IDENTIFICACION_POR_HUELLA_ACTIVA_DE_NUEVO)
-                } else if (FDApplicationCache.getInstance().authPinCode.isNotEmpty()) {
+                } else if (FDApplicationCache.getInstance().getAuthPinCode().isNotEmpty()) {
                     DialogUtils.showLongToast(requireContext(), R.string.TR_IDENTIFICACION_POR_PIN_ACTIVO_DE_NUEVO)
                 }
             }
@@ -234,7 +234,7 @@ class SettingsFragment : FDBaseFragment() {
                 // cancelled pick keeps the old name.
                 if (resultCode == Activity.RESULT_OK) {
                     requireView().findViewById<TextView>(R.id.tv_fragment_settings_dir_name).apply {
-                        text = PdfFileUtils.getDirName(FDApplicationCache.getInstance().defaultDirectory)
+                        text = PdfFileUtils.getDirName(FDApplicationCache.getInstance().getDefaultDirectory())
                     }
                 }
             }
@@ -246,7 +246,7 @@ class SettingsFragment : FDBaseFragment() {
         // have changed elsewhere.
         if (isVisible) {
             view?.findViewById<I18nTextView>(R.id.tv_fragment_settings_log_out)?.visibility =
-                if (LoginUtils.isUserLogged) View.VISIBLE else View.GONE
+                if (LoginUtils.isUserLogged()) View.VISIBLE else View.GONE
             updateCurrentAuthStatus()
         }
     }

@@ -382,12 +382,12 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
         if (SignaturesManager.getInstance().hasActiveSubscription()) {
             // This relies on hasActiveSubscription() returning true only when activeSubscription
             // is non-null.
-            val activeSubscription = SignaturesManager.getInstance().activeSubscription!!
+            val activeSubscription = SignaturesManager.getInstance().getActiveSubscription()!!
 
             updateLayoutToActiveSubscription(Date(activeSubscription.startDate), Date(activeSubscription.endDate), activeSubscription.isAnual)
         } else {
             if (SignaturesManager.getInstance().hasAvailableSignatures()) {
-                updateLayoutToAvailableSignatures(SignaturesManager.getInstance().numAvailableSignatures, SignaturesManager.getInstance().lastAcquiredSignaturesPack)
+                updateLayoutToAvailableSignatures(SignaturesManager.getInstance().getNumAvailableSignatures(), SignaturesManager.getInstance().getLastAcquiredSignaturesPack())
             } else {
                 updateLayoutToNothingAvailable()
             }

@@ -16,11 +16,11 @@ interface VisibleSignatureCacheDataSource {
     fun updateSignatureDescription(description: String?)
     fun getSignatureDescription(): String?
 
-    fun updateSignatureTitle(title: String?)
-    fun getSignatureTitle(): String?
+    fun updateSignatureTitle(title: String)
+    fun getSignatureTitle(): String
 
-    fun updateSignatureSubTitle(subTitle: String?)
-    fun getSignatureSubTitle(): String?
+    fun updateSignatureSubTitle(subTitle: String)
+    fun getSignatureSubTitle(): String
 
     fun signatureShowLocationEnabled(): Boolean
 }

@@ -73,14 +73,14 @@ class VisibleSignatureRepositoryImpl @Inject constructor(
      * Runs on IO without being awaited, so files may still exist when this returns. It keeps only
      * files named after the persistent cache entries, so it deletes unsaved edits.
      */
-    override fun deleteTempFiles(files: Array<File>) {
+    override fun deleteTempFiles(files: Array<File>?) {
         CoroutineScope(Dispatchers.IO).launch {
             val tempSelectedImage = signatureCacheDataSource.getSelectedImage()?.toFile()?.name
 
             val tempGraphicalSignatureImage = signatureCacheDataSource.getGraphicalSignature()?.toFile()?.name
 
             try {
-                files.forEach { file ->
+                files?.forEach { file ->
                     if(file.name.contains("signatureImage")) {
                         // Keeps only the file whose name contains the saved image's name; with
                         // nothing saved, every signatureImage file goes. return@forEach skips the

@@ -16,6 +16,6 @@ interface VisibleSignatureRepository {
     fun getSignatureTitle(): String?
     fun getSignatureSubTitle(): String?
     fun getSignatureDescription(): String?
-    fun updateSignatureDescription(description: String)
+    fun updateSignatureDescription(description: String?)
     fun saveSelectedConfigurations()
 }

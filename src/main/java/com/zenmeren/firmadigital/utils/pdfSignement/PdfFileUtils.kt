@@ -136,6 +136,10 @@ object PdfFileUtils {
     }
 
 
+    fun getDirName(file: File): String = file.getDirName()
+
+    fun copyToAppCache(uri: Uri, context: Context): String = uri.copyToAppCache(context)
+
     fun File.getDirName(): String {
 
         val name: String

@@ -41,7 +41,7 @@ class DialogSelectSignedPdfLocation(private val activity: Activity, private val 
 
         val pdfDocument = File(this.path)
 
-        this.pdfDocumentParentDir = FDApplicationCache.getInstance().defaultDirectory
+        this.pdfDocumentParentDir = FDApplicationCache.getInstance().getDefaultDirectory()
         // Every ".pdf" in the name is replaced, so "contract.pdf" becomes "contract" followed by
         // the translated signed suffix.
         this.etDocName.setText(pdfDocument.name.replace(".pdf", FILE_NAME_EXTRA_SUFFIX))

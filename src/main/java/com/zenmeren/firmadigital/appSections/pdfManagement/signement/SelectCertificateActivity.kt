@@ -93,19 +93,19 @@ class SelectCertificateActivity : FDBaseActivity() {
 	private fun onContinuePress() {
 		val singleton = FDApplicationCache.getInstance()
 		// On an empty list the continue button reads "add signature", so it opens the picker.
-		if (certificatesAdapter.isEmpty) {
+		if (certificatesAdapter.isEmpty()) {
 			showCertificatePickerToTheUser()
 		} else
-			if (!singleton.isAuthEnabled && singleton.shouldShowAuthActivateTipDialog()) {
+			if (!singleton.isAuthEnabled() && singleton.shouldShowAuthActivateTipDialog()) {
 			// Cancelling the tip runs the whole continue check again from the start.
 			DialogAuthActivateTip(this).addOnCancelClickListener { onContinuePress() }.show()
 		} else {
 			// The tip counter only grows when auth is off and the tip was not shown this time.
-			if (!singleton.isAuthEnabled) {
+			if (!singleton.isAuthEnabled()) {
 				singleton.increaseAuthActivateTipDialogShouldShowCount()
 			}
 
-			val selectedCertificate = certificatesAdapter.selectedCertificate
+			val selectedCertificate = certificatesAdapter.getSelectedCertificate()
 			if (selectedCertificate != null) {
 				// An expired certificate is not rejected outright: the user can still sign with it
 				// or remove its alias from the known list.

@@ -113,7 +113,7 @@ class SignatureOptionsActivity : FDBaseActivity() {
             // Turning the visible signature off also clears the location option and stops location
             // updates, since location only applies to a visible signature.
             val checked = (it as SwitchCompat).isChecked
-            FDApplicationCache.getInstance().visibleSignature = checked
+            FDApplicationCache.getInstance().setVisibleSignature(checked)
             if (!checked) {
                 FDApplicationCache.getInstance().signatureSetShowLocation(false)
                 GeoLocationUtils.finishLocationUpdates()
@@ -169,7 +169,7 @@ class SignatureOptionsActivity : FDBaseActivity() {
     }
 
     private fun onContinuePress() {
-        if (FDApplicationCache.getInstance().isVisibleSignatureEnabled) {
+        if (FDApplicationCache.getInstance().isVisibleSignatureEnabled()) {
             // With no path, as after start(), the document counts as unsigned and no file is read.
             val isAlreadySigned = if (!StringUtils.isEmpty(pdfFilePath))
                 CertificateUtils.documentHasSignatures(pdfFilePath!!, docPassword) else false
@@ -217,8 +217,8 @@ class SignatureOptionsActivity : FDBaseActivity() {
             title,
             R.string.TR_DESHABILITAR_FIRMA_VISIBLE,
             DialogInterface.OnClickListener { _, _ ->
-                FDApplicationCache.getInstance().visibleSignature =
-                    !swc_signature_options_visible.isChecked
+                FDApplicationCache.getInstance().setVisibleSignature(
+                    !swc_signature_options_visible.isChecked)
                 updateCurrentStatus()
             },
             posButton,
@@ -244,7 +244,7 @@ class SignatureOptionsActivity : FDBaseActivity() {
     // Defaults come from the cache. The location switch also needs the permission and enabled
     // location services. Its status text only needs the permission.
     private fun updateCurrentStatus(
-        isEnabled: Boolean = FDApplicationCache.getInstance().isVisibleSignatureEnabled,
+        isEnabled: Boolean = FDApplicationCache.getInstance().isVisibleSignatureEnabled(),
         isLocationEnabled: Boolean = FDApplicationCache.getInstance().signatureShowLocationEnabled()
     ) {
         swc_signature_options_visible.isChecked = isEnabled

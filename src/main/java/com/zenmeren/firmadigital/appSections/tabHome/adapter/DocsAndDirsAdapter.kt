@@ -68,7 +68,7 @@ class DocsAndDirsAdapter(private val isForSearching:Boolean = false, private val
 
     init {
         if (isForSearching) {
-            filteredFilesList.addAll(FDApplicationCache.getInstance().searchedDocuments)
+            filteredFilesList.addAll(FDApplicationCache.getInstance().getSearchedDocuments())
 
             if (showOnlyDirs) {
                 // Only directories are kept here, and they are sorted by name whatever the
@@ -110,7 +110,7 @@ class DocsAndDirsAdapter(private val isForSearching:Boolean = false, private val
      * that pass nothing always get directories placed first.
      */
     private fun sortList(list: ArrayList<File>, showOnlyDirs: Boolean = false) {
-        if (FDApplicationCache.getInstance().isSetOrderDocumentsByName) {
+        if (FDApplicationCache.getInstance().isSetOrderDocumentsByName()) {
             if (list.size > 1) {
                 list.sortBy { getNameForOrderAndFilter(it) }
             }
@@ -205,7 +205,7 @@ class DocsAndDirsAdapter(private val isForSearching:Boolean = false, private val
      */
     fun clearFilter() {
         filteredFilesList.clear()
-        filteredFilesList.addAll(FDApplicationCache.getInstance().searchedDocuments)
+        filteredFilesList.addAll(FDApplicationCache.getInstance().getSearchedDocuments())
         filteredFilesList.sortWith(DirectoryAndFileComparator())
         notifyDataSetChangedAnimated()
         onListUpdateFinished(filteredFilesList)

@@ -95,7 +95,7 @@ class DialogAuthManagePIN(context: Context, private val forIdConfirm: Boolean = 
     private fun onAcceptPress(){
         if(isPinSet()){
             if(forIdConfirm){
-                if(getPin() == FDApplicationCache.getInstance().authPinCode) {
+                if(getPin() == FDApplicationCache.getInstance().getAuthPinCode()) {
                     onUserAuthListener?.accept(true)
                     hideKeyboard()
                     this.dismiss()
@@ -105,9 +105,9 @@ class DialogAuthManagePIN(context: Context, private val forIdConfirm: Boolean = 
             } else {
                 // Storing a new PIN clears the biometric flag and turns protection on, so the PIN
                 // becomes the active method.
-                FDApplicationCache.getInstance().authPinCode = getPin()
-                FDApplicationCache.getInstance().authTouchIdStatus = false
-                FDApplicationCache.getInstance().authStatus = true
+                FDApplicationCache.getInstance().setAuthPinCode(getPin())
+                FDApplicationCache.getInstance().setAuthTouchIdStatus(false)
+                FDApplicationCache.getInstance().setAuthStatus(true)
                 DialogAuthPINEnabled(context).show()
                 hideKeyboard()
                 this.dismiss()

@@ -27,8 +27,8 @@ class DialogAuthManageTouchId(private val frgm: FDBaseFragment?, private val act
      */
     private val onAuthSuccess: Consumer<Boolean> = Consumer<Boolean> { authSuccess ->
         if(authSuccess) {
-            FDApplicationCache.getInstance().authTouchIdStatus = true
-            FDApplicationCache.getInstance().authStatus = true
+            FDApplicationCache.getInstance().setAuthTouchIdStatus(true)
+            FDApplicationCache.getInstance().setAuthStatus(true)
             DialogUtils.showLongToast(context, R.string.TR_PROTECCION_ACTIVADA)
             this.dismiss()
         }

@@ -83,7 +83,7 @@ class EditVisibleSignatureActivity : Hilt_EditVisibleSignatureActivity() {
     private fun initAddImageDialog() {
         dialogAddImage = DialogVisibleSignatureAddImage(this)
             .setOnTakeCameraPhotoClick {
-                if (isPermissionGranted(this, Manifest.permission.CAMERA)) {
+                if (isPermissionGranted(Manifest.permission.CAMERA)) {
                     cameraPictureUri = viewModel.createSignatureImageFileUri()
                     takeCameraPictureRequest.launch(cameraPictureUri)
                 } else cameraPermissionRequest.launch(Manifest.permission.CAMERA)

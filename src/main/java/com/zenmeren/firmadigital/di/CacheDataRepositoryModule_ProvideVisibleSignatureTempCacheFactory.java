@@ -1,0 +1,29 @@
+package com.zenmeren.firmadigital.di;
+
+import com.zenmeren.firmadigital.data.repository.VisibleSignatureCacheDataSource;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * The module is a Kotlin object, so the provider method is called on its INSTANCE and this
+ * factory needs no module argument. One stateless factory instance is shared.
+ */
+public final class CacheDataRepositoryModule_ProvideVisibleSignatureTempCacheFactory implements Factory<VisibleSignatureCacheDataSource> {
+  @Override
+  public VisibleSignatureCacheDataSource get() {
+    return provideVisibleSignatureTempCache();
+  }
+
+  public static CacheDataRepositoryModule_ProvideVisibleSignatureTempCacheFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static VisibleSignatureCacheDataSource provideVisibleSignatureTempCache() {
+    return Preconditions.checkNotNull(CacheDataRepositoryModule.INSTANCE.provideVisibleSignatureTempCache(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  private static final class InstanceHolder {
+    private static final CacheDataRepositoryModule_ProvideVisibleSignatureTempCacheFactory INSTANCE = new CacheDataRepositoryModule_ProvideVisibleSignatureTempCacheFactory();
+  }
+}

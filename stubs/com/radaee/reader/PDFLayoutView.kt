@@ -25,6 +25,7 @@ import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquareCircle
 import com.tom_roush.pdfbox.rendering.PDFRenderer
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -50,9 +51,10 @@ class PDFLayoutView @JvmOverloads constructor(context: Context, attrs: Attribute
     // Where the page's top-left corner lies left of and above the view's, in view pixels.
     private var offsetX = 0f
     private var offsetY = 0f
-    // The current page rendered at the fit-width scale, and the number of the last render asked for.
+    // The current page rendered at the fit-width scale, and the number of the last render asked for (asked from any
+    // thread).
     private var bitmap: Bitmap? = null
-    private var renderNo = 0
+    private val renderNo = AtomicInteger()
 
     fun PDFOpen(document: Document?, listener: ILayoutView.PDFLayoutListener?) {
         doc = document
@@ -68,7 +70,7 @@ class PDFLayoutView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun PDFClose() {
         doc = null
         bitmap = null
-        renderNo++
+        renderNo.incrementAndGet()
         invalidate()
     }
 
@@ -94,7 +96,7 @@ class PDFLayoutView @JvmOverloads constructor(context: Context, attrs: Attribute
         if (pageno != pageNo || width == 0) {
             return
         }
-        val no = ++renderNo
+        val no = renderNo.incrementAndGet()
         val scale = PDFGetMinScale()
         renderThread.execute {
             val rendered = synchronized(document.lock) {
@@ -104,7 +106,7 @@ class PDFLayoutView @JvmOverloads constructor(context: Context, attrs: Attribute
                 PDFRenderer(pdf).renderImage(pageno, scale)
             }
             post {
-                if (no == renderNo) {
+                if (no == renderNo.get()) {
                     bitmap = rendered
                     invalidate()
                 }

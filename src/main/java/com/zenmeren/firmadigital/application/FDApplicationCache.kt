@@ -388,7 +388,7 @@ class FDApplicationCache(context: Context) : BaseApplicationCache(context), ISig
          */
         val instance: FDApplicationCache = FDApplicationCache(BaseApplication.getCurrent())
 
-        fun getInstance(): FDApplicationCache = instance
+        @JvmName("getSharedInstance") fun getInstance(): FDApplicationCache = instance
     }
 
 }

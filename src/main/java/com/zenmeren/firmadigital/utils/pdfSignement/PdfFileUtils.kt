@@ -136,9 +136,9 @@ object PdfFileUtils {
     }
 
 
-    fun getDirName(file: File): String = file.getDirName()
+    @JvmName("getDirNameOf") fun getDirName(file: File): String = file.getDirName()
 
-    fun copyToAppCache(uri: Uri, context: Context): String = uri.copyToAppCache(context)
+    @JvmName("copyUriToAppCache") fun copyToAppCache(uri: Uri, context: Context): String = uri.copyToAppCache(context)
 
     fun File.getDirName(): String {
 

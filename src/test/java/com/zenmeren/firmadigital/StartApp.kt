@@ -1,0 +1,199 @@
+package com.zenmeren.firmadigital
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Environment
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The start command: runs the app in Robolectric as a phone would. It places the PDFs of
+ * -Dpdfs in the emulated storage root, grants what the manifest asks for (the user's answer),
+ * starts the launcher activity from its MAIN/LAUNCHER intent, runs the main looper past the
+ * splash, then plays the -Dsteps given, separated by ';':
+ *   tap:NAME        click the view whose id name or text is NAME (in dialogs first)
+ *   longpress:NAME  press and hold on the middle of that view
+ *   draw:NAME       a stroke across that view
+ *   type:NAME=TEXT  type TEXT into that field
+ *   pick:FILE       answer the open system picker (gallery, camera) with that file
+ *   back            the back button
+ *   wait:MS         let MS milliseconds pass
+ * After each step it prints the shown activity and the texts on screen; at the end it saves a
+ * PNG of the screen in -Dshot (default screen.png).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent?>>()
+    private var lastToast: CharSequence? = null
+    private val top get() = stack.last().first.get()
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        System.getProperty("firmadigital.pdfs")?.takeIf { it.isNotEmpty() }?.let {
+            File(it).copyRecursively(Environment.getExternalStorageDirectory(), overwrite = true)
+        }
+        val permissions = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions
+        shadowOf(app).grantPermissions(*permissions!!)
+
+        launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, null)
+        settle(2000)
+        printScreen("start")
+        for (step in (System.getProperty("firmadigital.steps") ?: "").split(";").map { it.trim() }.filter { it.isNotEmpty() }) {
+            play(step)
+            settle(500)
+            printScreen(step)
+        }
+        saveScreenshot(File(System.getProperty("firmadigital.shot")?.takeIf { it.isNotEmpty() } ?: "screen.png"))
+    }
+
+    private fun launch(intent: Intent, from: Intent?) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        stack.add(Robolectric.buildActivity(cls, intent).setup() to from)
+    }
+
+    /** Lets time pass and follows the activities the app starts and finishes. */
+    private fun settle(millis: Long) {
+        var left = millis
+        do {
+            val slice = minOf(left, 100L)
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper(slice, TimeUnit.MILLISECONDS)
+            left -= slice
+            while (follow()) ShadowLooper.idleMainLooper()
+        } while (left > 0)
+    }
+
+    private fun follow(): Boolean {
+        val current = top
+        val next = shadowOf(current).nextStartedActivityForResult
+        if (next != null) {
+            val component = next.intent.resolveActivity(current.packageManager)
+            if (component != null && component.packageName == current.packageName) {
+                next.intent.component = component
+                if (next.intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+                    stack.filter { !it.first.get().isFinishing }.forEach { it.first.get().finish() }
+                }
+                launch(next.intent, next.intent)
+            } else {
+                println("-> intent to another app: ${next.intent} ${next.intent.extras?.keySet()?.associateWith { next.intent.extras?.get(it) } ?: ""}")
+                pending = next.intent to next.requestCode
+            }
+            return true
+        }
+        val finished = stack.lastOrNull { it.first.get().isFinishing || it.first.get().isDestroyed } ?: return false
+        stack.remove(finished)
+        val activity = finished.first.get()
+        finished.first.pause().stop().destroy()
+        val started = finished.second
+        if (started != null && stack.isNotEmpty()) {
+            shadowOf(top).receiveResult(started, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        }
+        check(stack.isNotEmpty()) { "the app closed" }
+        return true
+    }
+
+    private var pending: Pair<Intent, Int>? = null
+
+    private fun play(step: String) {
+        val command = step.substringBefore(':')
+        val argument = step.substringAfter(':', "")
+        when (command) {
+            "tap" -> find(argument).let { clickable(it).performClick() }
+            "longpress" -> find(argument).let { touch(it, listOf(0.5f to 0.5f), holdMillis = 1200) }
+            "draw" -> find(argument).let { touch(it, (1..9).map { i -> i / 10f to 0.3f + (i % 3) / 10f }, holdMillis = 0) }
+            "type" -> (find(argument.substringBefore('=')) as EditText).setText(argument.substringAfter('='))
+            "pick" -> {
+                val (intent, _) = pending ?: error("no picker is open")
+                shadowOf(top).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(argument))))
+                pending = null
+            }
+            "back" -> (currentDialog()?.onBackPressed() ?: top.onBackPressed())
+            "wait" -> settle(argument.toLong())
+            else -> error("unknown step $step")
+        }
+    }
+
+    private fun currentDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+
+    private fun roots(): List<View> = listOfNotNull(currentDialog()?.window?.decorView, top.window.decorView)
+
+    private fun find(name: String): View {
+        for (root in roots()) {
+            views(root).firstOrNull { it.isShown && (idName(it) == name || (it as? TextView)?.text?.toString() == name) }?.let { return it }
+        }
+        error("no view '$name' on screen")
+    }
+
+    private fun clickable(view: View): View {
+        var v: View? = view
+        while (v != null && !v.isClickable) v = v.parent as? View
+        return v ?: view
+    }
+
+    private fun touch(view: View, points: List<Pair<Float, Float>>, holdMillis: Long) {
+        val start = SystemClock.uptimeMillis()
+        fun event(action: Int, point: Pair<Float, Float>) = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action,
+            view.width * point.first, view.height * point.second, 0).also { view.dispatchTouchEvent(it) }
+        event(MotionEvent.ACTION_DOWN, points.first())
+        if (holdMillis > 0) settle(holdMillis)
+        points.drop(1).forEach { event(MotionEvent.ACTION_MOVE, it); ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }
+        event(MotionEvent.ACTION_UP, points.last())
+    }
+
+    private fun views(root: View): Sequence<View> = sequence {
+        yield(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+    }
+
+    private fun idName(view: View): String? =
+        if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+
+    private fun printScreen(step: String) {
+        println("== after '$step': ${top.javaClass.simpleName}" + (currentDialog()?.let { " + dialog ${it.javaClass.simpleName}" } ?: ""))
+        for (root in roots().reversed()) {
+            for (view in views(root).filter { it.isShown }) {
+                val text = (view as? TextView)?.let { if (it.text.isNullOrEmpty() && it is EditText) "(${it.hint ?: ""})" else it.text?.toString() }
+                if (!text.isNullOrBlank()) println("   ${idName(view)?.let { "[$it] " } ?: ""}${text.replace('\n', ' ')}")
+            }
+        }
+        ShadowToast.getTextOfLatestToast()?.takeIf { it != lastToast }?.let { lastToast = it; println("   toast: $it") }
+    }
+
+    private fun saveScreenshot(file: File) {
+        val root = currentDialog()?.window?.decorView ?: top.window.decorView
+        val bitmap = Bitmap.createBitmap(top.window.decorView.width.coerceAtLeast(1), top.window.decorView.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        top.window.decorView.draw(canvas)
+        if (root !== top.window.decorView) {
+            val location = IntArray(2).also { root.getLocationOnScreen(it) }
+            canvas.translate(location[0].toFloat(), location[1].toFloat())
+            root.draw(canvas)
+        }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: ${file.absolutePath}")
+    }
+}

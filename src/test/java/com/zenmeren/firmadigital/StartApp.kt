@@ -175,7 +175,7 @@ class StartApp {
     private fun printScreen(step: String) {
         println("== after '$step': ${top.javaClass.simpleName}" + (currentDialog()?.let { " + dialog ${it.javaClass.simpleName}" } ?: ""))
         for (root in roots().reversed()) {
-            for (view in views(root).filter { it.isShown }) {
+            for (view in views(root).filter { it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) }) {
                 val text = (view as? TextView)?.let { if (it.text.isNullOrEmpty() && it is EditText) "(${it.hint ?: ""})" else it.text?.toString() }
                 if (!text.isNullOrBlank()) println("   ${idName(view)?.let { "[$it] " } ?: ""}${text.replace('\n', ' ')}")
             }
@@ -185,6 +185,9 @@ class StartApp {
 
     private fun saveScreenshot(file: File) {
         val root = currentDialog()?.window?.decorView ?: top.window.decorView
+        // A first frame starts the layout animations, which end before the frame that is saved.
+        top.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
+        settle(1000)
         val bitmap = Bitmap.createBitmap(top.window.decorView.width.coerceAtLeast(1), top.window.decorView.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         top.window.decorView.draw(canvas)

@@ -27,7 +27,7 @@ class ShadowKeyChain {
          * The file is read on every call, so a test can name another file between calls.
          */
         private fun loadStore(): Pair<KeyStore, CharArray>? {
-            val path = System.getProperty("firmadigital.p12") ?: return null
+            val path = System.getProperty("firmadigital.p12")?.takeIf { it.isNotEmpty() } ?: return null
             val password = System.getProperty("firmadigital.p12.password", "").toCharArray()
             val keyStore = KeyStore.getInstance("PKCS12")
             FileInputStream(path).use { keyStore.load(it, password) }

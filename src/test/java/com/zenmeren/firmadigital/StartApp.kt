@@ -2,9 +2,14 @@ package com.zenmeren.firmadigital
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
@@ -13,6 +18,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.onesignal.NotificationExtenderService
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,11 +27,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 /**
@@ -35,14 +44,21 @@ import java.util.concurrent.TimeUnit
  *   tap:NAME        click the view whose id name or text is NAME (in dialogs first)
  *   longpress:NAME  press and hold on the middle of that view
  *   draw:NAME       a stroke across that view
+ *   pull:NAME       drags down from the top of that view (pull to refresh)
  *   type:NAME=TEXT  type TEXT into that field
  *   pick:FILE       answer the open system picker (gallery, camera) with that file
  *   back            the back button
  *   wait:MS         let MS milliseconds pass
+ *   location:LAT,LON=CITY  the device is at that point, whose locality the geocoder gives as CITY
+ *   location:off    location services are turned off
+ *   push:TITLE|MESSAGE[|URL]  a OneSignal push arrives: its payload goes to the app's extender service
+ *   home            the home button: the shown activity is paused and stopped (the app in the background)
+ *   notification    taps the last system notification posted
  * After each step it prints the shown activity and the texts on screen; at the end it saves a
  * PNG of the screen in -Dshot (default screen.png).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPlacesGeocoder::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
@@ -53,9 +69,15 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // The emulated clock starts in 1970: it is set to the host's time, so that "today" is today.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         System.getProperty("firmadigital.pdfs")?.takeIf { it.isNotEmpty() }?.let {
             File(it).copyRecursively(Environment.getExternalStorageDirectory(), overwrite = true)
+            // The copies keep the times of the originals (copyRecursively gives them the time of the copy).
+            File(it).walkBottomUp().forEach { f -> File(Environment.getExternalStorageDirectory(), f.relativeTo(File(it)).path).setLastModified(f.lastModified()) }
         }
+        // A phone's storage root holds its standard Download folder (the app's default output folder).
+        File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs()
         val permissions = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(app).grantPermissions(*permissions!!)
 
@@ -84,8 +106,18 @@ class StartApp {
             ShadowLooper.idleMainLooper(slice, TimeUnit.MILLISECONDS)
             left -= slice
             while (follow()) ShadowLooper.idleMainLooper()
+            // A frame, as a phone draws one: scrolls (the tab pager) and animations move on.
+            // ViewRootImpl stamps each frame with its time; here it never draws, so the stamp is set by hand.
+            View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(top.window.decorView)
+                ?.let { it.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(it, SystemClock.uptimeMillis()) }
+            top.window.decorView.draw(frame)
+            // Robolectric's Activity answers currentFocus from a field of its own: hand it the window's focus.
+            shadowOf(top).setCurrentFocus(top.window.decorView.findFocus())
         } while (left > 0)
     }
+
+    // Screen-sized: a view outside the canvas is skipped, and so are the animations inside it.
+    private val frame by lazy { RuntimeEnvironment.getApplication().resources.displayMetrics.let { Canvas(Bitmap.createBitmap(it.widthPixels, it.heightPixels, Bitmap.Config.ARGB_8888)) } }
 
     private fun follow(): Boolean {
         val current = top
@@ -125,6 +157,7 @@ class StartApp {
             "tap" -> find(argument).let { clickable(it).performClick() }
             "longpress" -> find(argument).let { touch(it, listOf(0.5f to 0.5f), holdMillis = 1200) }
             "draw" -> find(argument).let { touch(it, (1..9).map { i -> i / 10f to 0.3f + (i % 3) / 10f }, holdMillis = 0) }
+            "pull" -> find(argument).let { touch(it, (1..9).map { i -> 0.5f to i / 10f }, holdMillis = 0) }
             "type" -> (find(argument.substringBefore('=')) as EditText).setText(argument.substringAfter('='))
             "pick" -> {
                 val (intent, _) = pending ?: error("no picker is open")
@@ -133,8 +166,48 @@ class StartApp {
             }
             "back" -> (currentDialog()?.onBackPressed() ?: top.onBackPressed())
             "wait" -> settle(argument.toLong())
+            "location" -> location(argument)
+            "push" -> push(argument.split('|'))
+            "home" -> stack.last().first.pause().stop()
+            "notification" -> {
+                val posted = shadowOf(app().getSystemService(NotificationManager::class.java)).allNotifications.last()
+                val intent = shadowOf(posted.contentIntent).savedIntent
+                println("-> notification '${posted.extras.getString(Notification.EXTRA_TITLE)}' opens $intent")
+                if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+                    stack.forEach { it.first.destroy() }
+                    stack.clear()
+                }
+                launch(intent, null)
+            }
             else -> error("unknown step $step")
         }
+    }
+
+    private fun app() = RuntimeEnvironment.getApplication()
+
+    /** Hands a push, in the form OneSignal's receiver gives it, to the extender service the manifest declares. */
+    private fun push(parts: List<String>) {
+        val custom = JSONObject().put("i", UUID.randomUUID().toString())
+        parts.getOrNull(2)?.let { custom.put("u", it) }
+        val payload = JSONObject().put("title", parts[0]).put("alert", parts.getOrElse(1) { "" }).put("custom", custom.toString())
+        val work = Intent().putExtra("json_payload", payload.toString()).putExtra("timestamp", System.currentTimeMillis() / 1000)
+        val name = app().packageManager.queryIntentServices(Intent("com.onesignal.NotificationExtender").setPackage(app().packageName), 0).single().serviceInfo.name
+        val service = Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), work).create()
+        NotificationExtenderService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }.invoke(service.get(), work)
+        service.destroy()
+    }
+
+    private fun location(argument: String) {
+        val manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+        manager.setLocationEnabled(argument != "off")
+        if (argument == "off") return
+        val (latitude, longitude) = argument.substringBefore('=').split(',').map { it.trim().toDouble() }
+        ShadowPlacesGeocoder.places[latitude to longitude] = argument.substringAfter('=')
+        manager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            time = System.currentTimeMillis()
+        })
     }
 
     private fun currentDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
@@ -173,6 +246,7 @@ class StartApp {
         if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
 
     private fun printScreen(step: String) {
+        println("DEBUG dialogs " + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { "${it.javaClass.simpleName}@${(it.context as? android.content.ContextWrapper)?.baseContext?.javaClass?.simpleName}" } + " stack " + stack.map { it.first.get().javaClass.simpleName })
         println("== after '$step': ${top.javaClass.simpleName}" + (currentDialog()?.let { " + dialog ${it.javaClass.simpleName}" } ?: ""))
         for (root in roots().reversed()) {
             for (view in views(root).filter { it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) }) {

@@ -9,6 +9,8 @@ import com.zenmeren.firmadigital.utils.SignaturesManager
 import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.crashes.Crashes
 import com.onesignal.OneSignal
+import com.zenmeren.firmadigital.notifications.OneSignalNotificationOpenedHandler
+import com.zenmeren.firmadigital.notifications.OneSignalNotificationReceivedHandler
 import com.zenmeren.commons.tracker.TrackerManager
 import com.radaee.pdf.Global
 import dagger.hilt.android.HiltAndroidApp
@@ -73,6 +75,8 @@ class FirmaDigitalApplication : Hilt_FirmaDigitalApplication() {
     private fun initOneSignalNotifications() {
         // OneSignal Initialization
         OneSignal.startInit(this)
+            .setNotificationOpenedHandler(OneSignalNotificationOpenedHandler())
+            .setNotificationReceivedHandler(OneSignalNotificationReceivedHandler())
             .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None)
             .unsubscribeWhenNotificationsAreDisabled(true)
             .init()

@@ -61,6 +61,7 @@ class FDFirebaseDatabase private constructor() :
             if (!dataSnapshot.exists()){
                 fdUser  = LoginUtils.getFDUserFromLocalCache()
                 dbRefUser?.setValue(fdUser)
+                LoginUtils.resetLocalUserDataToDefault()
             }
             else {
                 val firstFetch = fdUser == null

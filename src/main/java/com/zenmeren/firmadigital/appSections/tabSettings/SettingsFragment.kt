@@ -79,6 +79,7 @@ class SettingsFragment : FDBaseFragment() {
     }
 
     private fun initViews() {
+        requireView().findViewById<TextView>(R.id.tv_fragment_settings_title).setOnClickListener(TimesPressedClickListener(this))
 
         // Setup "Cerrar sesión" label
         requireView().findViewById<I18nTextView>(R.id.tv_fragment_settings_log_out).setOnClickListener {

@@ -300,6 +300,7 @@ class SignatureOptionsActivity : FDBaseActivity() {
                 // ACCESS_FINE_LOCATION, the first entry requested.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Los permisos se aceptaron en este punto.
+                    FDApplicationCache.getInstance().signatureSetShowLocation(true)
                     swc_signature_options_location.isChecked = true
                     GeoLocationUtils.updateDeviceLocationAndCity(this)
                 } else {

@@ -132,6 +132,7 @@ class DocsAndDirsAdapter(private val isForSearching:Boolean = false, private val
         if (!isForSearching) {
             return
         }
+        filesList.clear()
         AsyncTask.execute {
             if(showOnlyDirs){
                 filesList.addAll(PdfFileUtils.collectAllDirectoriesInTheDevice(START_DIR))

@@ -10,7 +10,6 @@ import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.crashes.Crashes
 import com.onesignal.OneSignal
 import com.zenmeren.firmadigital.notifications.OneSignalNotificationOpenedHandler
-import com.zenmeren.firmadigital.notifications.OneSignalNotificationReceivedHandler
 import com.zenmeren.commons.tracker.TrackerManager
 import com.radaee.pdf.Global
 import dagger.hilt.android.HiltAndroidApp
@@ -76,7 +75,6 @@ class FirmaDigitalApplication : Hilt_FirmaDigitalApplication() {
         // OneSignal Initialization
         OneSignal.startInit(this)
             .setNotificationOpenedHandler(OneSignalNotificationOpenedHandler())
-            .setNotificationReceivedHandler(OneSignalNotificationReceivedHandler())
             .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None)
             .unsubscribeWhenNotificationsAreDisabled(true)
             .init()

@@ -57,20 +57,21 @@ class PushNotificationsTest {
         assertEquals(SplashActivity::class.java.name, tap.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, tap.flags)
 
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, tap).setup().get()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, tap).setup()
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
-        val next = shadowOf(splash).nextStartedActivity
+        val next = shadowOf(splash.get()).nextStartedActivity
+        splash.pause().stop().destroy()
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         assertEquals(listOf("Hola", body), shownAlert().texts())
         shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
-        println("DEBUG shown=" + ShadowDialog.getShownDialogs().count { it.isShowing })
 
         push("22222222-2222-2222-2222-222222222222", "Oferta", "Visita la web", "https://example.com/oferta")
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
         val dialog = shownAlert()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         assertEquals(listOf("Oferta", "Visita la web"), dialog.texts())
         assertEquals("Cancelar", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -46,6 +46,7 @@ import java.util.concurrent.TimeUnit
  *   draw:NAME       a stroke across that view
  *   pull:NAME       drags down from the top of that view (pull to refresh)
  *   type:NAME=TEXT  type TEXT into that field
+ *   scroll:NAME     scroll the screen until that view shows
  *   pick:FILE       answer the open system picker (gallery, camera) with that file
  *   back            the back button
  *   wait:MS         let MS milliseconds pass
@@ -92,7 +93,15 @@ class StartApp {
         saveScreenshot(File(System.getProperty("firmadigital.shot")?.takeIf { it.isNotEmpty() } ?: "screen.png"))
     }
 
+    // As on a phone, only the top activity is resumed: the one under it is paused and stopped, and resumed on return.
+    private val stopped = HashSet<ActivityController<out Activity>>()
+
+    private fun stop(controller: ActivityController<out Activity>) {
+        if (stopped.add(controller)) controller.pause().stop()
+    }
+
     private fun launch(intent: Intent, from: Intent?) {
+        stack.lastOrNull()?.let { stop(it.first) }
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         stack.add(Robolectric.buildActivity(cls, intent).setup() to from)
     }
@@ -125,11 +134,12 @@ class StartApp {
         if (next != null) {
             val component = next.intent.resolveActivity(current.packageManager)
             if (component != null && component.packageName == current.packageName) {
-                next.intent.component = component
                 if (next.intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
                     stack.filter { !it.first.get().isFinishing }.forEach { it.first.get().finish() }
                 }
-                launch(next.intent, next.intent)
+                if (next.intent.component == null) println("-> intent taken by this app: ${next.intent} ${next.intent.extras?.keySet()?.associateWith { next.intent.extras?.get(it) } ?: ""}")
+                // A copy gets the component: the result is matched against the intent as it was started.
+                launch(Intent(next.intent).setComponent(component), next.intent)
             } else {
                 println("-> intent to another app: ${next.intent} ${next.intent.extras?.keySet()?.associateWith { next.intent.extras?.get(it) } ?: ""}")
                 pending = next.intent to next.requestCode
@@ -139,12 +149,15 @@ class StartApp {
         val finished = stack.lastOrNull { it.first.get().isFinishing || it.first.get().isDestroyed } ?: return false
         stack.remove(finished)
         val activity = finished.first.get()
-        finished.first.pause().stop().destroy()
+        stop(finished.first)
+        stopped.remove(finished.first)
+        finished.first.destroy()
         val started = finished.second
         if (started != null && stack.isNotEmpty()) {
             shadowOf(top).receiveResult(started, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
         }
         check(stack.isNotEmpty()) { "the app closed" }
+        stack.last().first.let { if (stopped.remove(it)) it.restart().resume() }
         return true
     }
 
@@ -159,6 +172,7 @@ class StartApp {
             "draw" -> find(argument).let { touch(it, (1..9).map { i -> i / 10f to 0.3f + (i % 3) / 10f }, holdMillis = 0) }
             "pull" -> find(argument).let { touch(it, (1..9).map { i -> 0.5f to i / 10f }, holdMillis = 0) }
             "type" -> (find(argument.substringBefore('=')) as EditText).setText(argument.substringAfter('='))
+            "scroll" -> find(argument).let { it.requestRectangleOnScreen(android.graphics.Rect(0, 0, it.width, it.height), true) }
             "pick" -> {
                 val (intent, _) = pending ?: error("no picker is open")
                 shadowOf(top).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(argument))))
@@ -168,14 +182,15 @@ class StartApp {
             "wait" -> settle(argument.toLong())
             "location" -> location(argument)
             "push" -> push(argument.split('|'))
-            "home" -> stack.last().first.pause().stop()
+            "home" -> stop(stack.last().first)
             "notification" -> {
                 val posted = shadowOf(app().getSystemService(NotificationManager::class.java)).allNotifications.last()
                 val intent = shadowOf(posted.contentIntent).savedIntent
                 println("-> notification '${posted.extras.getString(Notification.EXTRA_TITLE)}' opens $intent")
                 if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
-                    stack.forEach { it.first.destroy() }
+                    stack.forEach { stop(it.first); it.first.destroy() }
                     stack.clear()
+                    stopped.clear()
                 }
                 launch(intent, null)
             }
@@ -246,7 +261,6 @@ class StartApp {
         if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
 
     private fun printScreen(step: String) {
-        println("DEBUG dialogs " + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { "${it.javaClass.simpleName}@${(it.context as? android.content.ContextWrapper)?.baseContext?.javaClass?.simpleName}" } + " stack " + stack.map { it.first.get().javaClass.simpleName })
         println("== after '$step': ${top.javaClass.simpleName}" + (currentDialog()?.let { " + dialog ${it.javaClass.simpleName}" } ?: ""))
         for (root in roots().reversed()) {
             for (view in views(root).filter { it.isShown && it.getGlobalVisibleRect(android.graphics.Rect()) }) {

@@ -78,7 +78,7 @@ class DocsAndDirsAdapter(private val isForSearching:Boolean = false, private val
                     filteredFilesList.sortBy { getNameForOrderAndFilter(it) }
                 }
             } else {
-                sortList(filteredFilesList)
+                filteredFilesList.sortWith(DirectoryAndFileComparator())
             }
 
             initializeFilesListForSearching()

@@ -4,6 +4,7 @@ package com.radaee.pdf
 
 import com.tom_roush.pdfbox.pdmodel.PDPage
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.PDResources
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import com.tom_roush.pdfbox.pdmodel.font.PDFont
 import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject
@@ -44,16 +45,19 @@ class Page internal constructor(private val doc: Document, internal val page: PD
     fun GetAnnotFromPoint(x: Float, y: Float): Annotation? =
         page.annotations.lastOrNull { it.rectangle?.contains(x, y) == true }?.let { Annotation(doc, it) }
 
+    // A page may have no resources of its own: they are made then.
+    private fun resources(): PDResources = page.resources ?: PDResources().also { page.resources = it }
+
     fun AddResFont(font: Document.DocFont): ResFont {
         synchronized(doc.lock) {
-            page.resources.add(font.font)
+            resources().add(font.font)
         }
         return ResFont(font.font)
     }
 
     fun AddResImage(image: Document.DocImage): ResImage {
         synchronized(doc.lock) {
-            page.resources.add(image.image)
+            resources().add(image.image)
         }
         return ResImage(image.image)
     }

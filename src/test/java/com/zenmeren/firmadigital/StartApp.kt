@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit
  *   home            the home button: the shown activity is paused and stopped (the app in the background)
  *   notification    taps the last system notification posted
  * After each step it prints the shown activity and the texts on screen; at the end it saves a
- * PNG of the screen in -Dshot (default screen.png).
+ * PNG of the screen in -Dshot (default screen.png) and copies the storage to -Dout, if given.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPlacesGeocoder::class])
@@ -91,6 +91,7 @@ class StartApp {
             printScreen(step)
         }
         saveScreenshot(File(System.getProperty("firmadigital.shot")?.takeIf { it.isNotEmpty() } ?: "screen.png"))
+        System.getProperty("firmadigital.out")?.takeIf { it.isNotEmpty() }?.let { Environment.getExternalStorageDirectory().copyRecursively(File(it), overwrite = true) }
     }
 
     // As on a phone, only the top activity is resumed: the one under it is paused and stopped, and resumed on return.

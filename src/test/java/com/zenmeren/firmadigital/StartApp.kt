@@ -52,6 +52,7 @@ import java.util.concurrent.TimeUnit
  *   wait:MS         let MS milliseconds pass
  *   location:LAT,LON=CITY  the device is at that point, whose locality the geocoder gives as CITY
  *   location:off    location services are turned off
+ *   fingerprint:off the device has no usable fingerprint sensor (the PIN is used)
  *   push:TITLE|MESSAGE[|URL]  a OneSignal push arrives: its payload goes to the app's extender service
  *   home            the home button: the shown activity is paused and stopped (the app in the background)
  *   notification    taps the last system notification posted
@@ -182,6 +183,7 @@ class StartApp {
             "back" -> (currentDialog()?.onBackPressed() ?: top.onBackPressed())
             "wait" -> settle(argument.toLong())
             "location" -> location(argument)
+            "fingerprint" -> org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(app().getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(argument != "off")
             "push" -> push(argument.split('|'))
             "home" -> stop(stack.last().first)
             "notification" -> {

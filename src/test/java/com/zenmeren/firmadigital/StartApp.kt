@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit
 class StartApp {
 
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent?>>()
-    private var lastToast: CharSequence? = null
+    private var lastToast: android.widget.Toast? = null
     private val top get() = stack.last().first.get()
 
     @Test
@@ -101,6 +101,8 @@ class StartApp {
     private fun stop(controller: ActivityController<out Activity>) {
         if (stopped.add(controller)) controller.pause().stop()
     }
+
+    private fun extras(intent: Intent) = intent.extras?.let { e -> e.keySet().associateWith { (e.get(it) as? Array<*>)?.toList() ?: e.get(it) } } ?: ""
 
     private fun launch(intent: Intent, from: Intent?) {
         stack.lastOrNull()?.let { stop(it.first) }
@@ -139,11 +141,11 @@ class StartApp {
                 if (next.intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
                     stack.filter { !it.first.get().isFinishing }.forEach { it.first.get().finish() }
                 }
-                if (next.intent.component == null) println("-> intent taken by this app: ${next.intent} ${next.intent.extras?.keySet()?.associateWith { next.intent.extras?.get(it) } ?: ""}")
+                if (next.intent.component == null) println("-> intent taken by this app: ${next.intent} ${extras(next.intent)}")
                 // A copy gets the component: the result is matched against the intent as it was started.
                 launch(Intent(next.intent).setComponent(component), next.intent)
             } else {
-                println("-> intent to another app: ${next.intent} ${next.intent.extras?.keySet()?.associateWith { next.intent.extras?.get(it) } ?: ""}")
+                println("-> intent to another app: ${next.intent} ${extras(next.intent)}")
                 pending = next.intent to next.requestCode
             }
             return true
@@ -271,7 +273,7 @@ class StartApp {
                 if (!text.isNullOrBlank()) println("   ${idName(view)?.let { "[$it] " } ?: ""}${text.replace('\n', ' ')}")
             }
         }
-        ShadowToast.getTextOfLatestToast()?.takeIf { it != lastToast }?.let { lastToast = it; println("   toast: $it") }
+        ShadowToast.getLatestToast()?.takeIf { it !== lastToast }?.let { lastToast = it; println("   toast: ${ShadowToast.getTextOfLatestToast()}") }
     }
 
     private fun saveScreenshot(file: File) {

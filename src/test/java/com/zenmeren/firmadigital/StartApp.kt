@@ -179,6 +179,8 @@ class StartApp {
             "scroll" -> find(argument).let { it.requestRectangleOnScreen(android.graphics.Rect(0, 0, it.width, it.height), true) }
             "pick" -> {
                 val (intent, _) = pending ?: error("no picker is open")
+                // A camera writes its photo where the app asked it to.
+                (intent.extras?.get(android.provider.MediaStore.EXTRA_OUTPUT) as? Uri)?.let { out -> app().contentResolver.openOutputStream(out)!!.use { File(argument).inputStream().copyTo(it) } }
                 shadowOf(top).receiveResult(intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(argument))))
                 pending = null
             }

@@ -1,6 +1,9 @@
 package com.zenmeren.firmadigital.tabSettings
 
+import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -8,10 +11,12 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.core.net.toFile
 import androidx.lifecycle.ViewModelProvider
 import com.zenmeren.firmadigital.R
 import com.zenmeren.firmadigital.application.FDApplicationCache
+import com.zenmeren.firmadigital.appSections.tabSettings.dialogs.DialogVisibleSignatureAddImage
 import com.zenmeren.firmadigital.appSections.tabSettings.dialogs.DialogVisibleSignatureConfigSaved
 import com.zenmeren.firmadigital.appSections.tabSettings.dialogs.DialogVisibleSignatureNoChanges
 import com.zenmeren.firmadigital.appSections.tabSettings.visibleSignature.EditVisibleSignatureActivity
@@ -109,5 +114,22 @@ class VisibleSignatureEditorTest {
         ShadowLooper.idleMainLooper()
         assertTrue(ShadowDialog.getLatestDialog() is DialogVisibleSignatureNoChanges)
         assertNull(shadowOf(editor).nextStartedActivity)
+    }
+
+    @Test
+    fun cameraAsksForItsPermissionAndARefusalSaysWhyThenOffersTheChoiceAgain() {
+        val editor = openEditor()
+        editor.click(R.id.tv_edit_visible_signature_image_add)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_visible_signature_add_image_take_photo).performClick()
+        val request = shadowOf(editor).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        ShadowLooper.idleMainLooper()
+        val refusal = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Sin el permiso de la cámara no se puede hacer la foto.", refusal.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        generateSequence { shadowOf(editor).nextStartedActivityForResult }.forEach { assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, it.intent.action) }
+        refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowDialog.getLatestDialog() is DialogVisibleSignatureAddImage && ShadowDialog.getLatestDialog().isShowing)
     }
 }

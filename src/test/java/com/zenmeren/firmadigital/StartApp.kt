@@ -171,7 +171,7 @@ class StartApp {
         val command = step.substringBefore(':')
         val argument = step.substringAfter(':', "")
         when (command) {
-            "tap" -> find(argument).let { clickable(it).performClick() }
+            "tap" -> find(argument).let { clickable(it) }.let { if (it.isEnabled) it.performClick() else println("   (not enabled: nothing happens)") }
             "longpress" -> find(argument).let { touch(it, listOf(0.5f to 0.5f), holdMillis = 1200) }
             "draw" -> find(argument).let { touch(it, (1..9).map { i -> i / 10f to 0.3f + (i % 3) / 10f }, holdMillis = 0) }
             "pull" -> find(argument).let { touch(it, (1..9).map { i -> 0.5f to i / 10f }, holdMillis = 0) }

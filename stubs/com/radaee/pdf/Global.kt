@@ -6,6 +6,8 @@ package com.radaee.pdf
 import android.content.Context
 import android.graphics.Color
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDColor
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB
 
 object Global {
     internal lateinit var context: Context
@@ -31,3 +33,9 @@ object Global {
     fun RemoveTmp() {
     }
 }
+
+// An RGB colour given as 0xAARRGGBB, in pdfbox's terms; the alpha byte is not used.
+internal fun rgb(color: Int) = PDColor(
+    floatArrayOf((color shr 16 and 0xff) / 255f, (color shr 8 and 0xff) / 255f, (color and 0xff) / 255f),
+    PDDeviceRGB.INSTANCE
+)

@@ -39,13 +39,7 @@ class PageContent {
 
     // An RGB colour as 0xAARRGGBB; the alpha byte is not used.
     fun SetFillColor(color: Int) {
-        ops.add {
-            it.setNonStrokingColor(
-                (color shr 16 and 0xff) / 255f,
-                (color shr 8 and 0xff) / 255f,
-                (color and 0xff) / 255f
-            )
-        }
+        ops.add { it.setNonStrokingColor(rgb(color)) }
     }
 
     fun TextSetCharSpace(space: Float) {

@@ -18,10 +18,9 @@ import androidx.core.util.Consumer
 import androidx.core.util.Pair
 import com.radaee.pdf.Document
 import com.radaee.pdf.Global
+import com.radaee.pdf.rgb
 import com.radaee.view.ILayoutView
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
-import com.tom_roush.pdfbox.pdmodel.graphics.color.PDColor
-import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquareCircle
 import com.tom_roush.pdfbox.rendering.PDFRenderer
 import java.util.concurrent.Executors
@@ -274,11 +273,6 @@ class PDFLayoutView @JvmOverloads constructor(context: Context, attrs: Attribute
         val pdf = doc?.pdf ?: return null
         return pdf.getPage(pageNo).cropBox
     }
-
-    private fun rgb(color: Int) = PDColor(
-        floatArrayOf((color shr 16 and 0xff) / 255f, (color shr 8 and 0xff) / 255f, (color and 0xff) / 255f),
-        PDDeviceRGB.INSTANCE
-    )
 
     companion object {
         private const val BUNDLE_PAGE = "com.radaee.reader.PDFLayoutView.page"

@@ -10,8 +10,6 @@ import java.io.File
 
 object IntentUtils {
 
-    private const val FILE_PROVIDER_AUTHORITY = "com.zenmeren.firmadigital.provider"
-
     fun launchURLIntent(context: Context, url: String) {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
@@ -40,7 +38,7 @@ object IntentUtils {
         return try {
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "application/pdf"
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file))
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.packageName + ".provider", file))
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             context.startActivity(intent)
             true

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.AsyncTask
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.GregorianCalendar
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /** The storage root with PDFs at the root and two levels down, a text file, a hidden folder and an Android folder. */
@@ -67,6 +69,16 @@ private fun rows(list: RecyclerView): List<Pair<String, String>> = list.adapter!
 }
 
 private fun names(list: RecyclerView) = rows(list).map { it.first }
+
+/** A slow storage: the app's background work (one queue) waits until the latch opens (at most 5 s). */
+private fun holdBackgroundWork() = CountDownLatch(1).also { latch -> AsyncTask.execute { latch.await(5, TimeUnit.SECONDS) } }
+
+/** Lets the background work queued so far run, then its results reach the screen. */
+private fun runBackgroundWork(held: CountDownLatch) {
+    held.countDown()
+    CountDownLatch(1).also { done -> AsyncTask.execute { done.countDown() } }.await(5, TimeUnit.SECONDS)
+    ShadowLooper.idleMainLooper()
+}
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,6 +143,32 @@ class DocumentsTest {
         val viewer = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(PdfViewerActivity::class.java.name, viewer.component!!.className)
         assertTrue(viewer.extras!!.keySet().any { viewer.extras!!.get(it) == File(root, "alfa.pdf").absolutePath })
+    }
+
+    @Test
+    fun aReloadKeepsTheShownListUntilTheNewOneIsReady() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.findViewById<RecyclerView>(R.id.rv_fragment_home)
+        waitFor { list.adapter!!.itemCount == 8 }
+        File(root, "nuevo.pdf").writeText("%PDF-1.4")
+        val held = holdBackgroundWork()
+        main.findViewById<View>(R.id.img_fragment_home_filter).performClick()
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertEquals(8, list.adapter!!.itemCount)
+        runBackgroundWork(held)
+        assertEquals(9, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun closingTheAppWhileTheHomeListLoadsDoesNotCrash() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val held = holdBackgroundWork()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        controller.pause().stop().destroy()
+        runBackgroundWork(held)
+        assertTrue(controller.get().isDestroyed)
     }
 
     /** Answers a permission request the way the system does. */
@@ -217,6 +255,18 @@ class DocumentsTest {
         shownRow(folders, "Contratos/2023").performClick()
         assertTrue(picker.isFinishing)
         assertEquals(File(root, "Contratos/2023").absolutePath, shadowOf(picker).resultIntent.getStringExtra(SearchDocumentsActivity.EXTRA_SELECTED_DIRECTORY))
+    }
+
+    @Test
+    fun clearingTheSearchWhileItFiltersShowsTheRecentSearches() {
+        FDApplicationCache.getInstance().addNewSearchedDocumentItem(File(root, "alfa.pdf"))
+        val search = Robolectric.buildActivity(SearchDocumentsActivity::class.java, Intent(app, SearchDocumentsActivity::class.java)).setup().get()
+        val held = holdBackgroundWork()
+        search.findViewById<EditText>(R.id.et_search_documents).setText("pdf")
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        search.findViewById<View>(R.id.img_search_documents_clear).performClick()
+        runBackgroundWork(held)
+        assertEquals(listOf("alfa.pdf"), names(search.findViewById(R.id.rv_search_documents)))
     }
 
     @Test

@@ -58,8 +58,8 @@ class HomeFragment : FDBaseFragment() {
 		docsAndDirsAdapter.fragment = this
 		docsAndDirsAdapter.viewWhenListIsEmpty = requireView().findViewById<I18nTextView>(R.id.tv_fragment_home_no_items)
 		// Keeps the pull-to-refresh spinner in step with the adapter's own updates, whether they
-		// start from a swipe, a resume or a result.
-		docsAndDirsAdapter.onListIsUpdatingCallback = Consumer { isUpdating -> requireView().findViewById<SwipeRefreshLayout>(R.id.srl_fragment_home)?.isRefreshing = isUpdating }
+		// start from a swipe, a resume or a result. A load that ends after the view is gone changes nothing.
+		docsAndDirsAdapter.onListIsUpdatingCallback = Consumer { isUpdating -> view?.findViewById<SwipeRefreshLayout>(R.id.srl_fragment_home)?.isRefreshing = isUpdating }
 		requireView().findViewById<RecyclerView>(R.id.rv_fragment_home).adapter = docsAndDirsAdapter
 	}
 

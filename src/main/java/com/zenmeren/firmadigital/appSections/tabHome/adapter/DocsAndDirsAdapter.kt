@@ -86,19 +86,26 @@ class DocsAndDirsAdapter(private val isForSearching:Boolean = false, private val
             // Filters the collected files by the current keyword in the background
             filterItemsRunnable = Runnable {
                 notifyListUpdateStarted()
+                val keyword = searchKeyword
                 AsyncTask.execute {
-                    filteredFilesList.clear()
+                    val filtered = ArrayList<File>()
                     for (file in filesList) {
                         // Names are already trimmed and lowercased, so lowercasing the keyword
                         // makes the match case-insensitive.
-                        if (getNameForOrderAndFilter(file).contains(searchKeyword.toLowerCase())) {
-                            filteredFilesList.add(file)
+                        if (getNameForOrderAndFilter(file).contains(keyword.toLowerCase())) {
+                            filtered.add(file)
                         }
                     }
-                    sortList(filteredFilesList)
+                    sortList(filtered)
+                    // The shown list changes only on the UI thread, and only while the keyword is
+                    // still the one filtered (a changed or cleared keyword has its own update).
                     handler.post {
-                        notifyDataSetChangedAnimated()
-                        onListUpdateFinished(filteredFilesList)
+                        if (keyword == searchKeyword) {
+                            filteredFilesList.clear()
+                            filteredFilesList.addAll(filtered)
+                            notifyDataSetChangedAnimated()
+                            onListUpdateFinished(filteredFilesList)
+                        }
                     }
                 }
             }
@@ -149,39 +156,40 @@ class DocsAndDirsAdapter(private val isForSearching:Boolean = false, private val
 
     fun populateAdapter(startDir: File, skipDirs: Boolean = false) {
         notifyListUpdateStarted()
-        // The old list is emptied right away, before the background collection finishes.
-        filesList.clear()
         AsyncTask.execute {
             val dirContent =
                 PdfFileUtils.collectPdfFilesAndDirsWithPdfFiles(startDir, skipDirs)
             sortList(dirContent)
-            filesList.addAll(dirContent)
+            // The old list stays shown until the new one replaces it on the UI thread.
             handler.post {
+                filesList.clear()
+                filesList.addAll(dirContent)
                 notifyDataSetChangedAnimated()
                 onListUpdateFinished(filesList)
+                // This is safe because addAll copied the references into filesList, so clearing the
+                // temporary list leaves the shown data as it is.
+                dirContent.clear()
             }
-            // This is safe because addAll copied the references into filesList, so clearing the
-            // temporary list leaves the shown data as it is.
-            dirContent.clear()
         }
     }
 
     fun populateAdapterOnlyDirs(startDir: File) {
         notifyListUpdateStarted()
-        filesList.clear()
         AsyncTask.execute {
             val dirContent = PdfFileUtils.collectAllDirectoriesInTheDevice(startDir)
             if (dirContent.size > 1) {
                 // Sorting by full path puts each subdirectory right after its parent. For example,
-                // "/a" comes before "/a/b", which comes before "/b".
-                dirContent.sortBy { it.absolutePath.trim().toLowerCase() }
+                // "/a" comes before "/a/b", which comes before "/a b" and "/b". The separator is
+                // compared as the lowest character, so no sibling name sorts between them.
+                dirContent.sortBy { it.absolutePath.trim().toLowerCase().replace('/', '\u0000') }
             }
-            filesList.addAll(dirContent)
             handler.post {
+                filesList.clear()
+                filesList.addAll(dirContent)
                 notifyDataSetChangedAnimated()
                 onListUpdateFinished(filesList)
+                dirContent.clear()
             }
-            dirContent.clear()
         }
     }
 

@@ -89,6 +89,10 @@ object LoginUtils {
         this.onUserStateChangedListeners.add(onUserStateChanged)
     }
 
+    fun removeUserStateChangedListener(onUserStateChanged: Consumer<Boolean>) {
+        this.onUserStateChangedListeners.remove(onUserStateChanged)
+    }
+
     /**
      * This also detaches the Firebase listener, so consumers added afterwards get no callbacks.
      */

@@ -17,6 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenmeren.commons.i18n.I18nUtils
 import com.zenmeren.firmadigital.R
 import com.zenmeren.firmadigital.appSections.MainActivity
+import com.zenmeren.firmadigital.model.LoginUtils
 import com.zenmeren.firmadigital.utils.BillingManager
 import com.zenmeren.firmadigital.utils.SignaturesManager
 import org.json.JSONObject
@@ -150,6 +151,24 @@ class ShopTest {
             shop.text(R.id.tv_fragment_shop_active_signature_description))
         assertFalse(shop.shown(R.id.ll_fragment_shop_signature_packs) || shop.shown(R.id.ll_fragment_shop_signature_subs_mensual))
         assertTrue(shop.shown(R.id.ll_fragment_shop_signature_subs_anual))
+    }
+
+    @Test
+    fun d_anEndedAnnualSubscriptionOffersPacksAndSubscriptionsToBuyAgain() {
+        val shop = openTab(R.id.bottom_nav_menu_shop)
+        LoginUtils.registerUser("tienda@example.com", "secreto1") {}
+        ShadowLooper.idleMainLooper()
+        recordStore()
+        storeReports(paid("paquete_de_firmas_10_firmas_05_2020", "pack10again"))
+        storeReports(paid("suscripcion_anual_05_2020", "annual"))
+        assertFalse(shop.shown(R.id.tv_fragment_shop_buy_button))
+
+        signatures.unsubscribeFromSubscription()
+        ShadowLooper.idleMainLooper()
+        assertEquals(String.format(tr(R.string.TR_PAQUETE_DE_PLACEHOLDER_FIRMAS_ACTIVADA), 10), shop.text(R.id.tv_fragment_shop_title))
+        assertTrue(shop.shown(R.id.ll_fragment_shop_signature_subscriptions) && shop.shown(R.id.img_fragment_shop_signature_subscriptions_refresh))
+        assertTrue(shop.shown(R.id.ll_fragment_shop_signature_packs) && shop.shown(R.id.tv_fragment_shop_buy_button))
+        LoginUtils.logOutUser()
     }
 
     @Test

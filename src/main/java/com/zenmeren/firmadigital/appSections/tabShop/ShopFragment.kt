@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.util.Consumer
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -51,6 +52,10 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
         }
     }
 
+    // A login or logout rebuilds the layout, because texts and link visibility depend on
+    // LoginUtils.isUserLogged(). Added with the view and removed with it.
+    private val onUserStateChanged = Consumer<Boolean> { initAvailableSignaturesOrSubscription() }
+
     override fun onCreateView(inf: LayoutInflater, cont: ViewGroup?, savInstSt: Bundle?): View = inf.inflate(R.layout.fragment_shop, cont, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -64,9 +69,7 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
         initAvailableSignaturesOrSubscription()
 
         SignaturesManager.getInstance().addOnSignatureAvailabilityChangeListener(this)
-        // A login or logout rebuilds the layout, because texts and link visibility depend on
-        // LoginUtils.isUserLogged().
-        LoginUtils.addUserStateChangedListener { initAvailableSignaturesOrSubscription() }
+        LoginUtils.addUserStateChangedListener(onUserStateChanged)
         // This also runs in onResume, so returning from the store or login screen re-checks the
         // subscription.
         checkForSubscriptionUpdates()
@@ -158,6 +161,7 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
         requireView().findViewById<LinearLayout>(R.id.ll_fragment_shop_signature_packs).visibility = View.VISIBLE
 
         //Signature subscriptions
+        requireView().findViewById<I18nTextView>(R.id.tv_fragment_shop_signature_subscriptions).text = getTR(R.string.TR_SUSCRIPCIONES)
         requireView().findViewById<I18nTextView>(R.id.tv_fragment_shop_signature_subscriptions).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.ll_fragment_shop_signature_subscriptions).visibility = View.VISIBLE
         val monthlySubscriptionView = requireView().findViewById<View>(R.id.ll_fragment_shop_signature_subs_mensual)
@@ -227,7 +231,16 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
         requireView().findViewById<I18nTextView>(R.id.tv_fragment_shop_signature_packs).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.ll_fragment_shop_signature_packs).visibility = View.VISIBLE
 
+        //Signature subscriptions, hidden by an annual subscription layout shown before
+        requireView().findViewById<I18nTextView>(R.id.tv_fragment_shop_signature_subscriptions).text = getTR(R.string.TR_SUSCRIPCIONES)
+        requireView().findViewById<I18nTextView>(R.id.tv_fragment_shop_signature_subscriptions).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.ll_fragment_shop_signature_subscriptions).visibility = View.VISIBLE
+
+        //Buy button
+        requireView().findViewById<I18nTextView>(R.id.tv_fragment_shop_buy_button).visibility = View.VISIBLE
+
         //Refresh button visibility
+        requireView().findViewById<ImageView>(R.id.img_fragment_shop_signature_subscriptions_refresh).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.img_fragment_shop_signature_packs_refresh).visibility = View.VISIBLE
 
     }
@@ -586,6 +599,11 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
      * The billing client is released and this fragment stops receiving signature-availability
      * callbacks.
      */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LoginUtils.removeUserStateChangedListener(onUserStateChanged)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         BillingManager.finishBillingClient()

@@ -73,9 +73,10 @@ class I18nModuleHelper {
         }
 
         private fun initTranslations(context: Context) {
+            val input = context.resources.openRawResource(TRANSLATIONS_FILE)
             try {
                 val parser = Xml.newPullParser()
-                parser.setInput(context.resources.openRawResource(TRANSLATIONS_FILE), "UTF-8")
+                parser.setInput(input, "UTF-8")
 
                 // Skips START_DOCUMENT so the loop begins at the first real event.
                 parser.next()
@@ -114,6 +115,8 @@ class I18nModuleHelper {
             } catch (ex: Exception) {
                 // Any read or parse failure fails the inflation unchecked.
                 throw RuntimeException(ex)
+            } finally {
+                input.close()
             }
         }
     }

@@ -595,15 +595,15 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
         }
     }
 
-    /**
-     * The billing client is released and this fragment stops receiving signature-availability
-     * callbacks.
-     */
     override fun onDestroyView() {
         super.onDestroyView()
         LoginUtils.removeUserStateChangedListener(onUserStateChanged)
     }
 
+    /**
+     * The billing client is released and this fragment stops receiving signature-availability
+     * callbacks.
+     */
     override fun onDestroy() {
         super.onDestroy()
         BillingManager.finishBillingClient()

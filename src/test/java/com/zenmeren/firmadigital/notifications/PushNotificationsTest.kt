@@ -13,8 +13,10 @@ import com.zenmeren.firmadigital.appSections.SplashActivity
 import com.zenmeren.firmadigital.application.FDApplicationCache
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -23,7 +25,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
+/** By name: OneSignal registers its focus tracking once per process, with the first app, so the foreground case runs first. */
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PushNotificationsTest {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -79,5 +83,24 @@ class PushNotificationsTest {
         val view = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("https://example.com/oferta", view.dataString)
+    }
+
+    @Test
+    fun tappingTheOlderOfTwoBackgroundPushesShowsItsOwnMessage() {
+        // OneSignal's focus state is process-wide: this case starts with the app in the background, as a new process would.
+        Class.forName("com.onesignal.OneSignal").getDeclaredField("foreground").apply { isAccessible = true }.setBoolean(null, false)
+        FDApplicationCache.getInstance().setOnBoardingScreenShown(true)
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        push("33333333-3333-3333-3333-333333333333", "Primero", "Mensaje uno")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // a second later: each notification's ID comes from the clock
+        push("44444444-4444-4444-4444-444444444444", "Segundo", "Mensaje dos", "https://example.com/b")
+
+        val older = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .single { it.extras.getCharSequence(NotificationCompat.EXTRA_TITLE).toString() == "Primero" }
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, shadowOf(older.contentIntent).savedIntent).setup()
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash.get()).nextStartedActivity).setup()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertEquals(listOf("Primero", "Mensaje uno"), shownAlert().texts())
     }
 }

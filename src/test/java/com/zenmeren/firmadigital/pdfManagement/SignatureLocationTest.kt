@@ -3,6 +3,8 @@ package com.zenmeren.firmadigital.pdfManagement
 import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
@@ -26,9 +28,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowPlacesGeocoder::class])
@@ -80,6 +85,24 @@ class SignatureLocationTest {
 
         deviceAt(40.4168, -3.7038, "Madrid")
         assertTrue(cache.getSignatureSubTitle(), cache.getSignatureSubTitle().contains("Madrid"))
+    }
+
+    /** A geocoder that, as often in the countryside, gives no locality, only the region and the country. */
+    @Implements(Geocoder::class)
+    class RuralGeocoder {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+            listOf(Address(Locale.getDefault()).apply { adminArea = "Aragón"; countryName = "España" })
+    }
+
+    @Test
+    @Config(shadows = [RuralGeocoder::class])
+    fun aPlaceWithoutLocalityPutsItsRegionInTheStampSubtitle() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        locationManager.setLocationEnabled(true)
+        deviceAt(41.2, -0.9, "")
+        tapLocationSwitch()
+        assertTrue(cache.getSignatureSubTitle(), cache.getSignatureSubTitle().contains("Aragón"))
     }
 
     @Test

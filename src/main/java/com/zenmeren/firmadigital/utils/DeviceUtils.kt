@@ -3,6 +3,7 @@ package com.zenmeren.firmadigital.utils
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import android.telephony.TelephonyManager
 import android.util.Log
 import androidx.biometric.BiometricPrompt
@@ -24,7 +25,9 @@ object DeviceUtils {
     fun getDeviceUniqueID(context: Context): String {
         var wtm_id = ""
         var wtm_sim = ""
-        if (ActivityCompat.checkSelfPermission(
+        // From Android 10 these reads throw for apps without privileged access, so they are made
+        // only on older versions.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(
                 context,
                 Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED
@@ -38,8 +41,8 @@ object DeviceUtils {
         }
 
 
-        // Read whether or not the phone permission is granted. Without the permission, this is the
-        // only part that varies between devices.
+        // Read whether or not the phone permission is granted. Without the permission, or from
+        // Android 10, this is the only part that varies between devices.
         val wtm_androidID = "" + android.provider.Settings.Secure.getString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID)
 
 

@@ -45,9 +45,9 @@ class PdfSignerTask(
         // Lee el pdf
         var pdfDocument: ByteArray? = null
         try {
-            val plainIS: InputStream = FileInputStream(documentPath)
-            pdfDocument = AOUtil.getDataFromInputStream(plainIS)
-            plainIS.close()
+            FileInputStream(documentPath).use { plainIS: InputStream ->
+                pdfDocument = AOUtil.getDataFromInputStream(plainIS)
+            }
         } catch (outOfMemoryError: OutOfMemoryError) {
             log("The pdf file to sign is too big...")
             error = outOfMemoryError
@@ -137,7 +137,7 @@ class PdfSignerTask(
 
                 for (elem in error.stackTrace) {
 
-                    if (elem.fileName.lowercase(Locale.getDefault()) == "pdfreader") {
+                    if (elem.fileName?.substringBeforeLast('.')?.lowercase(Locale.getDefault()) == "pdfreader") {
                         msg = I18nUtils.getTranslatedResource(R.string.TR_NO_HA_SIDO_POSIBLE_PREPARAR_EL_DOCUMENTO)
                         isPdfReaderException = true
                         break

@@ -23,10 +23,9 @@ fun Bitmap.createFileAndGetUri(context: Context, filePrefix: String): Uri? {
             resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, this)
         }.toByteArray()
 
-        FileOutputStream(file).apply {
-            write(byteArray)
-            flush()
-            close()
+        FileOutputStream(file).use {
+            it.write(byteArray)
+            it.flush()
         }
         Uri.fromFile(file)
     } catch (e: Exception) {
@@ -61,10 +60,9 @@ fun Bitmap.toUri(context: Context, uri: Uri) {
 
         // toFile() accepts only file: URIs. Any other scheme throws, and the exception is printed
         // and ignored.
-        FileOutputStream(uri.toFile()).apply {
-            write(byteArray)
-            flush()
-            close()
+        FileOutputStream(uri.toFile()).use {
+            it.write(byteArray)
+            it.flush()
         }
     } catch (e: Exception) {
         e.printStackTrace()
@@ -93,18 +91,22 @@ fun Uri.copyToFilesDir(context: Context, namePrefix: String): Uri? {
     val file = File(context.filesDir, imagePathname)
 
     try {
-        val inputStream = context.contentResolver.openInputStream(this)
-        val outputStream = FileOutputStream(file)
-        val buffer = ByteArray(4 * 1024)
-        var read: Int
-        while (inputStream!!.read(buffer).also { read = it } > 0) {
-            outputStream.write(buffer, 0, read)
+        context.contentResolver.openInputStream(this)!!.use { inputStream ->
+            FileOutputStream(file).use { outputStream ->
+                val buffer = ByteArray(4 * 1024)
+                var read: Int
+                while (inputStream.read(buffer).also { read = it } > 0) {
+                    outputStream.write(buffer, 0, read)
+                }
+                outputStream.flush()
+            }
         }
-        outputStream.flush()
     } catch (e: Exception) {
         e.printStackTrace()
+        // A partly written copy is not kept.
+        file.delete()
     }
 
-    // Null is returned only when the file was never created.
+    // Null is returned when the copy failed or the file was never created.
     return if (file.exists()) Uri.fromFile(file) else null
 }

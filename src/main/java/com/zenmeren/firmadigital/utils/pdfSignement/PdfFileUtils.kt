@@ -59,7 +59,8 @@ object PdfFileUtils {
 
     /**
      * Lists startDir (top call only) and its non-hidden subdirectories recursively, skipping
-     * children of any directory named "Android". A directory that cannot be listed adds nothing.
+     * children of any directory named "Android" when skipAppPackages is set. A directory that
+     * cannot be listed adds nothing.
      */
     fun collectAllDirectoriesInTheDevice(startDir: File, skipAppPackages: Boolean = true, firstLevel : Boolean = true): ArrayList<File> {
 
@@ -77,9 +78,9 @@ object PdfFileUtils {
 
                 if (f.isDirectory &&
                     !f.name.startsWith(HIDDEN_DIR_PATTERN) &&
-                    !dirs.contains(f) && skipAppPackages) {
+                    !dirs.contains(f)) {
 
-                    if (f.parentFile?.name != APP_PACKAGES_DIR_NAME) {
+                    if (!skipAppPackages || f.parentFile?.name != APP_PACKAGES_DIR_NAME) {
                         dirs.add(f)
                         dirs.addAll(collectAllDirectoriesInTheDevice(f, skipAppPackages, false))
                     }
@@ -160,7 +161,7 @@ object PdfFileUtils {
 
     /**
      * Copies the content into the cache dir under the last segment of the URI path. Returns that
-     * file's path, or "" if the file does not exist.
+     * file's path, or "" if the copy fails or the file does not exist.
      */
     fun Uri.copyToAppCache(context: Context) : String{
 
@@ -170,26 +171,29 @@ object PdfFileUtils {
 
         try{
             val iStream: InputStream? = context.contentResolver.openInputStream(this)
-            val oStream = FileOutputStream(file)
-            val buffer = ByteArray(4*1024)
+            iStream.use { FileOutputStream(file).use { oStream ->
+                val buffer = ByteArray(4*1024)
 
-            while (true) {
-                val byteCount = iStream?.read(buffer)
-                // read returns -1 at end of stream. A null stream makes !! throw, and the catch
-                // below handles it.
-                if(byteCount!! <= 0){
-                    break
+                while (true) {
+                    val byteCount = iStream?.read(buffer)
+                    // read returns -1 at end of stream. A null stream makes !! throw, and the catch
+                    // below handles it.
+                    if(byteCount!! <= 0){
+                        break
+                    }
+                    oStream.write(buffer, 0, byteCount)
                 }
-                oStream.write(buffer, 0, byteCount)
-            }
 
-            oStream.flush()
+                oStream.flush()
+            } }
 
         }catch (e: Exception){
             e.printStackTrace()
+            // A failed copy, partly written or not, gives no path.
+            return ""
         }
 
-        // Failures are only printed. A partly written file still exists, so its path is returned.
+        // The path is returned only after a complete copy.
         if(file.exists()) {
             return file.absolutePath
         }else{

@@ -36,7 +36,7 @@ class FDApplicationCache(context: Context) : BaseApplicationCache(context), ISig
 
 
     fun setOnBoardingScreenShown(shown: Boolean) {
-        saveBoolean(KEY_ON_BOARDING_SCREEN_SHOWN, true)
+        saveBoolean(KEY_ON_BOARDING_SCREEN_SHOWN, shown)
     }
 
     fun hasOnBoardingScreenBeenShown(): Boolean {

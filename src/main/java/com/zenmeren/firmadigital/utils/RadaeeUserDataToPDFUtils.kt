@@ -55,6 +55,8 @@ class RadaeeUserDataToPDFUtils(
      */
     private var PDF_TITLE_MAX_CHARACTERS = 30f
 
+    private val PDF_TITLE_BASE_MAX_CHARACTERS = 30f
+
     private var PDF_DESCRIPTION_MAX_CHARACTERS_PER_LINE = 80f
 
     private var annotCenterLocation: Pair<Float, Float>? = null
@@ -245,7 +247,7 @@ class RadaeeUserDataToPDFUtils(
         textHeight = formatText(PDF_TITLE_MAX_CHARACTERS, dataSource.getSignatureTitle()).second
         titleHeight = (textSize * textHeight) + PDF_BETWEEN_LINES_SPACE + 5
         locationHeight = textSize
-        textHeight = formatText(PDF_TITLE_MAX_CHARACTERS, dataSource.getSignatureDescription()!!).second
+        textHeight = formatText(PDF_DESCRIPTION_MAX_CHARACTERS_PER_LINE, dataSource.getSignatureDescription()!!).second
         descriptionHeight = (textSize * 0.45f) * textHeight
     }
 
@@ -651,11 +653,11 @@ class RadaeeUserDataToPDFUtils(
             cat
         }
 
-        // A word longer than the limit shrinks the font proportionally and widens the limit. For
-        // example, a 40-character word with a limit of 30 scales the size by 0.75 and sets the
-        // limit to 40.
-        if (cat.length > PDF_TITLE_MAX_CHARACTERS) {
-            fnSize = (PDF_TITLE_MAX_CHARACTERS / cat.length) * fnSize
+        // A word longer than the base limit shrinks the font proportionally and widens the limit.
+        // For example, a 40-character word scales the size by 0.75 and sets the limit to 40, on
+        // every call.
+        if (cat.length > PDF_TITLE_BASE_MAX_CHARACTERS) {
+            fnSize = (PDF_TITLE_BASE_MAX_CHARACTERS / cat.length) * fnSize
             PDF_TITLE_MAX_CHARACTERS = cat.length.toFloat()
         }
         return fnSize

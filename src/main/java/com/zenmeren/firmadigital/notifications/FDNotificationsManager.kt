@@ -114,8 +114,8 @@ object FDNotificationsManager {
                 }
             }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. Tapping an older one opens the latest payload's extras.
+        // The request code comes from the push's ID, so each notification keeps its own
+        // PendingIntent and a tap opens that notification's own payload.
         NotificationCompat.Builder(context!!, FD_DEFAULT_NOTIFICATIONS_CHANNEL)
             .setSmallIcon(R.drawable.ic_stat_onesignal_default)
             .setContentTitle(notPayload.title)
@@ -123,7 +123,7 @@ object FDNotificationsManager {
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setContentIntent(
                 PendingIntent.getActivity(
-                    context, FD_NOTIFICATION_REQUEST_CODE,
+                    context, notPayload.notificationID?.hashCode() ?: FD_NOTIFICATION_REQUEST_CODE,
                     SplashActivity.getStartIntent(context, parseNotificationToIntent(notPayload)),
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )

@@ -91,15 +91,15 @@ object GeoLocationUtils {
 
             val address = addresses[0]
 
-            city = address.locality
+            city = address.locality ?: ""
             if (city.isEmpty()) {
-                city = address.subAdminArea
+                city = address.subAdminArea ?: ""
             }
             if (city.isEmpty()) {
-                city = address.adminArea
+                city = address.adminArea ?: ""
             }
             if (city.isEmpty()) {
-                city = address.countryName
+                city = address.countryName ?: ""
             }
         } catch (e: Exception) {
             e.printStackTrace()

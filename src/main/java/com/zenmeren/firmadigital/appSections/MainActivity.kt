@@ -3,6 +3,7 @@ package com.zenmeren.firmadigital.appSections
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.view.iterator
 import androidx.fragment.app.FragmentManager
@@ -73,6 +74,7 @@ class MainActivity : FDBaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
 
         // The tab changes only when the new intent carries an index; otherwise the current page
         // stays.
@@ -195,6 +197,12 @@ class MainActivity : FDBaseActivity() {
             for (i in mainFragments.indices) {
                 mainFragments[i].onFragmentVisibilityChanged(i == posVisibleFragment)
             }
+        }
+
+        // After a recreation the adapter restores the saved fragments instead of calling getItem,
+        // so the list keeps the instances actually shown.
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            return super.instantiateItem(container, position).also { mainFragments[position] = it as FDBaseFragment }
         }
 
         override fun getItem(position: Int) = mainFragments[position]

@@ -1,6 +1,9 @@
 package com.zenmeren.firmadigital.appSections
 
 import android.content.Intent
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zenmeren.firmadigital.R
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -61,5 +65,23 @@ class StartTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun notificationTappedWhileTheAppRunsShowsItsOwnDialog() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.newIntent(Intent(controller.get(), MainActivity::class.java)
+            .putExtra("NOTIFICATION_TITLE", "Aviso").putExtra("NOTIFICATION_MESSAGE", "Nuevas firmas"))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Nuevas firmas", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun afterRecreationTheShownTabHearsItBecameVisible() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().recreate()
+        val main = controller.get()
+        main.findViewById<ViewPager>(R.id.vp_main).currentItem = MainActivity.FRAGMENT_SHOP
+        assertEquals(ContextCompat.getColor(main, R.color.screen_background), main.window.statusBarColor)
     }
 }

@@ -129,6 +129,45 @@ class PdfViewerTest {
         assertTrue(pageShown(activity))
     }
 
+    private fun longPress(view: View, vx: Float, vy: Float) {
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, vx, vy, 0))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, vx, vy, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun pathIntent(file: File) = Intent(app, PdfViewerActivity::class.java).putExtra(PdfViewerActivity.EXTRA_PDF_FILE_ABS_PATH, file.absolutePath)
+
+    @Test
+    fun documentReceivedWhilePlacingTheStampDropsThePlacement() {
+        FDApplicationCache.getInstance().setVisibleSignature(true)
+        val controller = Robolectric.buildActivity(PdfViewerActivity::class.java, pathIntent(makePdf("uno.pdf"))).setup()
+        val activity = controller.get()
+        SignatureOptionsActivity.startForResult(activity, null, null, null)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        ShadowDialog.getLatestDialog()?.dismiss()
+
+        controller.newIntent(pathIntent(makePdf("dos.pdf")))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(pageShown(activity))
+        val view = activity.findViewById<View>(R.id.pdf_layout_view)
+        longPress(view, view.width * 0.5f, view.height * 0.4f)
+        assertEquals(tr(R.string.TR_FIRMAR), activity.findViewById<TextView>(R.id.tv_pdf_viewer_sign_doc).text.toString())
+    }
+
+    @Test
+    fun documentReceivedLaterIsSavedUnderItsOwnName() {
+        val controller = Robolectric.buildActivity(PdfViewerActivity::class.java, pathIntent(makePdf("uno.pdf"))).setup()
+        controller.newIntent(pathIntent(makePdf("dos.pdf")))
+        val activity = controller.get()
+        assertEquals("dos.pdf", title(activity))
+        activity.onSignSuccess(byteArrayOf(1))
+        activity.findViewById<View>(R.id.tv_pdf_viewer_sign_doc).performClick()
+        val saveDialog = ShadowDialog.getLatestDialog()
+        assertEquals("dos" + tr(R.string.TR_FIRMADO_PDF), saveDialog.findViewById<EditText>(R.id.et_dialog_select_signed_pdf_location_name).text.toString())
+    }
+
     @Test
     fun stampPlacedByLongPressIsSavedWithItsTexts() {
         val cache = FDApplicationCache.getInstance()
@@ -148,11 +187,7 @@ class PdfViewerTest {
         val view = activity.findViewById<View>(R.id.pdf_layout_view)
         val vx = view.width * 0.5f
         val vy = view.height * 0.4f
-        val down = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, vx, vy, 0))
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, vx, vy, 0))
-        ShadowLooper.idleMainLooper()
+        longPress(view, vx, vy)
         assertEquals(tr(R.string.TR_FINALIZAR_FIRMADO), activity.findViewById<TextView>(R.id.tv_pdf_viewer_sign_doc).text.toString())
 
         // The page is fitted to the view's width, top first: the pressed point in page units.

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.util.Consumer
 import androidx.core.util.Pair
@@ -51,6 +52,7 @@ import java.util.HashMap
 import kotlinx.android.synthetic.main.activity_pdf_viewer.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -102,6 +104,7 @@ class PdfViewerActivity
     private var selectedCertificateAlias: String? = null
     private var selectedCertificate: X509Certificate? = null
     private var pdfSignedData: ByteArray? = null
+    private var certificateLoad: Job? = null
     private lateinit var dialogSelectPdfLocation: DialogSelectSignedPdfLocation
 
     private var waitingForSignatureArea = false
@@ -178,13 +181,19 @@ class PdfViewerActivity
     }
 
     // The path is read from the new intent before the old document is closed, then the new file is
-    // loaded. Signed data and the button are reset last.
+    // loaded. Signed data, the placement state and the button are reset last.
     private fun resetViewsAndData(intent: Intent) {
         initDataFromIntent(intent)
+        initDialogs()
         closeCurrentPdfDocument()
         loadPdfFile(pdfFilePath)
 
         pdfSignedData = null
+        waitingForSignatureArea = false
+        annotationAddedAndPending = false
+        // The annotation helper stays bound to the closed document: its touch handling is dropped
+        // until the next options result builds one for the new document.
+        pdf_layout_view.setCustomOnTouchListener(View.OnTouchListener { _, _ -> false })
         tv_pdf_viewer_sign_doc.text = getTR(R.string.TR_FIRMAR)
         tv_pdf_viewer_sign_doc.isEnabled = true
     }
@@ -302,8 +311,9 @@ class PdfViewerActivity
                     if (selectedCertificateAlias != null && selectedCertificateAlias!!.isNotEmpty()) {
                         // The certificate loads on an IO thread while the signature options screen
                         // opens at once. showSignatureConfirmationDialog needs selectedCertificate
-                        // to be non-null, and shows the unexpected-error dialog otherwise.
-                        CoroutineScope(Dispatchers.IO).launch {
+                        // to be non-null, and shows the unexpected-error dialog otherwise, so the
+                        // 103 result waits for this load first.
+                        certificateLoad = CoroutineScope(Dispatchers.IO).launch {
                             selectedCertificate = CertificateUtils.getCertificateFromAlias(this@PdfViewerActivity, selectedCertificateAlias!!, handler)
                         }
                     }
@@ -328,7 +338,10 @@ class PdfViewerActivity
                             }
                             waitingForSignatureArea = true
                         } else {
-                            showSignatureConfirmationDialog()
+                            CoroutineScope(Dispatchers.Main.immediate).launch {
+                                certificateLoad?.join()
+                                showSignatureConfirmationDialog()
+                            }
                         }
                     }
                     Activity.RESULT_CANCELED -> {
@@ -458,10 +471,9 @@ class PdfViewerActivity
             return false
         }
         return try {
-            FileOutputStream(absPath).run {
-                write(signature.clone())
-                flush()
-                close()
+            FileOutputStream(absPath).use {
+                it.write(signature.clone())
+                it.flush()
             }
             true
         } catch (e: Exception) {

@@ -22,7 +22,9 @@ import com.zenmeren.firmadigital.R
 import com.zenmeren.firmadigital.appSections.pdfManagement.dialogs.DialogShareSignedDocument
 import com.zenmeren.firmadigital.appSections.pdfManagement.signement.SelectCertificateActivity
 import com.zenmeren.firmadigital.appSections.pdfManagement.signement.SignatureOptionsActivity
+import com.zenmeren.firmadigital.appSections.pdfManagement.signement.adapter.CertificatesAdapter
 import com.zenmeren.firmadigital.appSections.pdfManagement.viewer.PdfViewerActivity
+import com.zenmeren.firmadigital.application.FDApplicationCache
 import com.zenmeren.firmadigital.utils.SignaturesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -166,5 +168,28 @@ class SignFlowTest {
         again.findViewById<View>(R.id.tv_pdf_viewer_sign_doc).performClick()
         val acquire = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(tr(R.string.TR_ADQUIRIR_FIRMAS), acquire.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+    }
+
+    @Test
+    fun certificatesLoadedTwiceInARowAreListedOnce() {
+        makeDeviceStore(File(app.filesDir, "device.p12"), "ana", "Ana Prueba Firma")
+        FDApplicationCache.getInstance().addNewAllowedCertAlias("ana")
+        val select = Robolectric.buildActivity(SelectCertificateActivity::class.java).setup().get()
+        val list = select.findViewById<RecyclerView>(R.id.rv_select_certificate)
+        repeat(2) { (list.adapter as CertificatesAdapter).populateAdapter(select) }
+        waitFor { list.findViewById<TextView>(R.id.tv_select_certificate_item_title) }
+        repeat(100) { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); Thread.sleep(10) }
+        assertEquals(3, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun locationAllowedAtThePromptIsKeptForTheStamp() {
+        FDApplicationCache.getInstance().setVisibleSignature(true)
+        val options = Robolectric.buildActivity(SignatureOptionsActivity::class.java).setup().get()
+        options.findViewById<View>(R.id.swc_signature_options_location).performClick()
+        val request = shadowOf(options).lastRequestedPermission
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        options.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0, 0))
+        assertTrue(FDApplicationCache.getInstance().signatureShowLocationEnabled())
     }
 }

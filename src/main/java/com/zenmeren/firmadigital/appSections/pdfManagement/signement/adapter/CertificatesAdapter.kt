@@ -42,16 +42,17 @@ class CertificatesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     lateinit var onAdapterFinishedUpdatingListener: Consumer<Boolean>
 
     fun populateAdapter(context: Context, aliasesList: ArrayList<String> = FDApplicationCache.getInstance().getKnownAllowedCertAliases()) {
-        certificatesList.clear()
-        // Certificates are loaded off the calling thread. The list is cleared first, and the
-        // update is only announced once every alias has been tried.
+        // Certificates are loaded off the calling thread into a list of their own. The shown list
+        // is replaced and the update announced on the adapter's looper once every alias has been
+        // tried.
         AsyncTask.execute {
+            val loadedList = arrayListOf<SelectableCert>()
             for (alias in aliasesList) {
                 // Aliases that yield no certificate are skipped, so the list can be shorter than
                 // the aliases.
                 val certificate = CertificateUtils.getCertificateFromAlias(context, alias, handler)
                 if (certificate != null)
-                    certificatesList.add(
+                    loadedList.add(
                         SelectableCert(
                         alias = alias,
                         cert = certificate,
@@ -61,7 +62,11 @@ class CertificatesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             // Posting through the handler runs the notification on the looper the adapter was
             // created on.
-            handler.post { notifyListUpdateFinished() }
+            handler.post {
+                certificatesList.clear()
+                certificatesList.addAll(loadedList)
+                notifyListUpdateFinished()
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -131,5 +132,22 @@ class VisibleSignatureEditorTest {
         refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(ShadowDialog.getLatestDialog() is DialogVisibleSignatureAddImage && ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun photoTakenWhileTheEditorWasRecreatedBecomesItsImage() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = Robolectric.buildActivity(EditVisibleSignatureActivity::class.java).setup()
+        controller.get().click(R.id.tv_edit_visible_signature_image_add)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_visible_signature_add_image_take_photo).performClick()
+        val camera = shadowOf(controller.get()).nextStartedActivityForResult
+        app.contentResolver.openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!
+            .use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        val editor = controller.recreate().get()
+        editor.activityResultRegistry.dispatchResult(camera.requestCode, Activity.RESULT_OK, Intent())
+        val viewModel = ViewModelProvider(editor).get(EditVisibleSignatureViewModel::class.java)
+        waitFor { viewModel.hasSelectedImage.get() }
+        assertTrue(viewModel.selectedImageUri.value!!.toFile().exists())
     }
 }

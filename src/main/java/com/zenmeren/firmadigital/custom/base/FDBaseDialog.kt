@@ -72,8 +72,8 @@ abstract class FDBaseDialog(context: Context) :
     }
 
     fun hideLoadingDialog() {
-        // hide keeps the instance for reuse by showLoadingDialog.
-        loadingDialog?.hide()
+        // dismiss removes the window; the instance is kept for reuse by showLoadingDialog.
+        loadingDialog?.dismiss()
     }
 
     protected fun hideKeyboard() {

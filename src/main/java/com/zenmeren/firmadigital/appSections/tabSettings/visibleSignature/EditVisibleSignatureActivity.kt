@@ -35,13 +35,15 @@ class EditVisibleSignatureActivity : Hilt_EditVisibleSignatureActivity() {
 
     /**
      * Set just before each TakePicture launch, because the callback reads it back to know which
-     * file the camera wrote.
+     * file the camera wrote. It is kept in the saved state, since the activity may be recreated
+     * while the camera is open.
      */
     private lateinit var cameraPictureUri: Uri
     private lateinit var dialogAddImage: DialogVisibleSignatureAddImage
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("key_camera_picture_uri")?.let { cameraPictureUri = it }
         binding = DataBindingUtil.setContentView(this, R.layout.activity_edit_visible_signature)
         binding.viewModel = viewModel
         binding.lifecycleOwner = this
@@ -49,8 +51,15 @@ class EditVisibleSignatureActivity : Hilt_EditVisibleSignatureActivity() {
         setStatusBarColor(R.color.white_FFFFFF)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::cameraPictureUri.isInitialized) outState.putParcelable("key_camera_picture_uri", cameraPictureUri)
+    }
+
+    // A recreated editor keeps its view model, so the temporary images are removed only when it
+    // closes.
     override fun onDestroy() {
-        viewModel.removeTempFiles()
+        if (isFinishing) viewModel.removeTempFiles()
         super.onDestroy()
     }
 
@@ -111,9 +120,10 @@ class EditVisibleSignatureActivity : Hilt_EditVisibleSignatureActivity() {
                 cameraPictureUri = viewModel.createSignatureImageFileUri()
                 takeCameraPictureRequest.launch(cameraPictureUri)
             } else {
-                // Reopening the dialog here is valid because this request is only launched from
-                // inside that dialog, so dialogAddImage is already initialised.
+                // This request is only launched from inside that dialog, but an activity recreated
+                // while the prompt was showing has not built it yet.
                 showDialog(R.string.TR_SIN_EL_PERMISO_NO_SE_PUEDE_REALIZAR_FOTO) { _, _ ->
+                    if (!this::dialogAddImage.isInitialized) initAddImageDialog()
                     dialogAddImage.show()
                 }
             }

@@ -213,12 +213,12 @@ class EditVisibleSignatureViewModel @ViewModelInject constructor(
 
     /**
      * The description is compared with the repository's stored value, so text edited back to its
-     * original counts as unchanged.
+     * original counts as unchanged. A missing stored value counts as "", as in init.
      */
     private fun hasAnyDataChanged(): Boolean {
         return visibleSignatureRepository.hasSelectedImageChanged() || selectedImageRemoved
                 || visibleSignatureRepository.hasGraphicalSignatureChanged() || graphicalSignImageRemoved
-                || visibleSignatureRepository.getSignatureDescription() != signatureDescription.value
+                || (visibleSignatureRepository.getSignatureDescription() ?: "") != signatureDescription.value
     }
 
     /**

@@ -112,11 +112,9 @@ class DocumentsTest {
 
     @Test
     fun homeListsFoldersFirstRefreshesOnPullAndOpensFoldersAndPdfs() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         File(root, "Zeta.PDF").setLastModified(System.currentTimeMillis())
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = openLoadedHome()
         val list = main.findViewById<RecyclerView>(R.id.rv_fragment_home)
-        waitFor { list.adapter!!.itemCount == 8 }
         val rows = rows(list)
         assertEquals(listOf(".oculto", "app/docs", "Contratos/2023", "Facturas", "alfa.pdf", "beta.pdf", "Zeta.PDF"), rows.map { it.first })
         assertTrue(rows[6].second, rows[6].second.startsWith("Modificado hoy a las "))
@@ -147,10 +145,8 @@ class DocumentsTest {
 
     @Test
     fun aReloadKeepsTheShownListUntilTheNewOneIsReady() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = openLoadedHome()
         val list = main.findViewById<RecyclerView>(R.id.rv_fragment_home)
-        waitFor { list.adapter!!.itemCount == 8 }
         File(root, "nuevo.pdf").writeText("%PDF-1.4")
         val held = holdBackgroundWork()
         main.findViewById<View>(R.id.img_fragment_home_filter).performClick()
@@ -169,6 +165,14 @@ class DocumentsTest {
         controller.pause().stop().destroy()
         runBackgroundWork(held)
         assertTrue(controller.get().isDestroyed)
+    }
+
+    /** Opens the app with storage allowed and waits until the home list shows the tree (header and 7 rows). */
+    private fun openLoadedHome(): MainActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.findViewById<RecyclerView>(R.id.rv_fragment_home).adapter!!.itemCount == 8 }
+        return main
     }
 
     /** Answers a permission request the way the system does. */
@@ -201,10 +205,8 @@ class DocumentsTest {
 
     @Test
     fun sortOrderIsSavedAtOnceAndTheListReloadsOnlyWhenItChanged() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = openLoadedHome()
         val list = main.findViewById<RecyclerView>(R.id.rv_fragment_home)
-        waitFor { list.adapter!!.itemCount == 8 }
 
         fun chooseOrder(vararg options: Int) {
             main.findViewById<View>(R.id.img_fragment_home_filter).performClick()

@@ -49,13 +49,13 @@ class RadaeeUserDataToPDFUtils(
 
     private val PDF_IMAGE_SIZE = 50.0f
 
+    private val PDF_TITLE_BASE_MAX_CHARACTERS = 30f
+
     /**
      * This is a var because getFontSize widens it to the longest word of the measured text, and
      * every later formatText call then wraps at that width.
      */
-    private var PDF_TITLE_MAX_CHARACTERS = 30f
-
-    private val PDF_TITLE_BASE_MAX_CHARACTERS = 30f
+    private var PDF_TITLE_MAX_CHARACTERS = PDF_TITLE_BASE_MAX_CHARACTERS
 
     private var PDF_DESCRIPTION_MAX_CHARACTERS_PER_LINE = 80f
 

@@ -16,6 +16,7 @@ import com.zenmeren.firmadigital.custom.views.I18nEditText
 import com.zenmeren.firmadigital.custom.views.I18nTextView
 import com.zenmeren.firmadigital.model.LoginUtils
 import com.zenmeren.firmadigital.utils.DialogUtils
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_LOG_IN
 import com.google.android.gms.tasks.Task
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.FirebaseNetworkException
@@ -29,7 +30,7 @@ class LoginUserActivity : FDBaseActivity() {
     companion object {
         fun startForResult(fragment : Fragment) {
             // Request code 106 must match the value checked in onActivityResult.
-            fragment.startActivityForResult(Intent(fragment.requireContext(), LoginUserActivity::class.java), 106)
+            fragment.startActivityForResult(Intent(fragment.requireContext(), LoginUserActivity::class.java), REQUEST_CODE_LOG_IN)
         }
     }
 
@@ -137,7 +138,7 @@ class LoginUserActivity : FDBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // A RESULT_OK arriving under request code 106 is passed up unchanged and this screen
         // closes, so the caller sees the same result as after a direct login.
-        if(requestCode == 106 && resultCode == RESULT_OK) {
+        if(requestCode == REQUEST_CODE_LOG_IN && resultCode == RESULT_OK) {
             setResult(resultCode)
             finish()
         }

@@ -15,6 +15,7 @@ import com.zenmeren.firmadigital.custom.views.I18nTextView
 import com.zenmeren.firmadigital.model.FDFirebaseDatabase
 import com.zenmeren.firmadigital.model.LoginUtils
 import com.zenmeren.firmadigital.utils.DialogUtils
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_LOG_IN
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.material.textfield.TextInputLayout
@@ -36,7 +37,7 @@ class RegisterUserActivity : FDBaseActivity() {
         fun startForResult(activity: Activity) {
             // Callers must match request code 106 in onActivityResult. RESULT_OK is set only after
             // a registration task succeeds.
-            activity.startActivityForResult(Intent(activity, RegisterUserActivity::class.java), 106)
+            activity.startActivityForResult(Intent(activity, RegisterUserActivity::class.java), REQUEST_CODE_LOG_IN)
         }
 
     }

@@ -23,6 +23,9 @@ import com.zenmeren.firmadigital.appSections.tabHome.adapter.DocsAndDirsAdapter
 import com.zenmeren.firmadigital.custom.base.FDBaseFragment
 import com.zenmeren.firmadigital.custom.views.I18nTextView
 import com.zenmeren.firmadigital.utils.DialogUtils
+import com.zenmeren.firmadigital.utils.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_MANAGE_PDF
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_UPDATE_ORDER_BY
 import com.zenmeren.firmadigital.utils.pdfSignement.PdfFileUtils
 
 class HomeFragment : FDBaseFragment() {
@@ -87,13 +90,13 @@ class HomeFragment : FDBaseFragment() {
 	private fun hasWriteStoragePermission() = ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
 	// 901: request code of the write storage permission request
-	private fun requestWriteExternalStoragePermission() = requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 901)
+	private fun requestWriteExternalStoragePermission() = requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE)
 
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 		// An interrupted request returns an empty grantResults, so nothing is done. Index 0 is
 		// read because only one permission is requested.
-		if (requestCode == 901 && grantResults.isNotEmpty()) {
+		if (requestCode == PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE && grantResults.isNotEmpty()) {
 			// A denial opens a dialog whose button asks again, so the user can repeat the request
 			// as often as they like.
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) populateAdapter()
@@ -112,7 +115,7 @@ class HomeFragment : FDBaseFragment() {
 		super.onActivityResult(requestCode, resultCode, data)
 		// 101 is the request code used by SelectOrderByActivity
 		when {
-			(requestCode == 105 || requestCode == 101) && resultCode == Activity.RESULT_OK -> populateAdapter()
+			(requestCode == REQUEST_CODE_MANAGE_PDF || requestCode == REQUEST_CODE_UPDATE_ORDER_BY) && resultCode == Activity.RESULT_OK -> populateAdapter()
 		}
 	}
 }

@@ -16,6 +16,8 @@ import com.zenmeren.firmadigital.appSections.tabHome.adapter.DocsAndDirsAdapter
 import com.zenmeren.firmadigital.custom.base.FDBaseActivity
 import com.zenmeren.firmadigital.custom.views.I18nEditText
 import com.zenmeren.firmadigital.custom.views.I18nTextView
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_MANAGE_PDF
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_SELECT_DIRECTORY
 
 import java.io.File
 
@@ -75,7 +77,7 @@ class SearchDocumentsActivity : FDBaseActivity() {
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		when {
-			requestCode == 105 && resultCode == Activity.RESULT_OK -> docsAndDirsAdapter.initializeFilesListForSearching()
+			requestCode == REQUEST_CODE_MANAGE_PDF && resultCode == Activity.RESULT_OK -> docsAndDirsAdapter.initializeFilesListForSearching()
 		}
 	}
 
@@ -94,7 +96,7 @@ class SearchDocumentsActivity : FDBaseActivity() {
 			intent.putExtra(EXTRA_SHOW_ONLY_DIRECTORIES, showOnlyDirectories)
 			// Callers must match request code 104 in their onActivityResult. start() asks for no
 			// result at all.
-			activity.startActivityForResult(intent, 104)
+			activity.startActivityForResult(intent, REQUEST_CODE_SELECT_DIRECTORY)
 		}
 	}
 }

@@ -14,6 +14,7 @@ import com.zenmeren.firmadigital.R
 import com.zenmeren.firmadigital.application.FDApplicationCache
 import com.zenmeren.firmadigital.custom.base.FDBaseActivity
 import com.zenmeren.firmadigital.custom.views.I18nTextView
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_UPDATE_ORDER_BY
 
 class SelectOrderByActivity : FDBaseActivity() {
 
@@ -68,8 +69,8 @@ class SelectOrderByActivity : FDBaseActivity() {
 		/**
 		 * Both overloads use 101, the code HomeFragment checks.
 		 */
-		fun startForResult(fragment: Fragment) = fragment.startActivityForResult(Intent(fragment.context, SelectOrderByActivity::class.java), 101)
+		fun startForResult(fragment: Fragment) = fragment.startActivityForResult(Intent(fragment.context, SelectOrderByActivity::class.java), REQUEST_CODE_UPDATE_ORDER_BY)
 
-		fun startForResult(context: Activity) = context.startActivityForResult(Intent(context, SelectOrderByActivity::class.java), 101)
+		fun startForResult(context: Activity) = context.startActivityForResult(Intent(context, SelectOrderByActivity::class.java), REQUEST_CODE_UPDATE_ORDER_BY)
 	}
 }

@@ -8,6 +8,8 @@ import android.os.Bundle
 import com.zenmeren.firmadigital.R
 import com.zenmeren.firmadigital.appSections.tabHome.adapter.DocsAndDirsAdapter
 import com.zenmeren.firmadigital.custom.base.FDBaseActivity
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_MANAGE_PDF
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_UPDATE_ORDER_BY
 
 import kotlinx.android.synthetic.main.activity_show_directory_files.*
 
@@ -89,7 +91,7 @@ class ShowDirectoryFilesActivity : FDBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Reload after a file was edited or the sort order changed
-        if ((requestCode == 105 || requestCode == 101) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == REQUEST_CODE_MANAGE_PDF || requestCode == REQUEST_CODE_UPDATE_ORDER_BY) && resultCode == Activity.RESULT_OK) {
             loadDirectoryFiles()
         }
     }

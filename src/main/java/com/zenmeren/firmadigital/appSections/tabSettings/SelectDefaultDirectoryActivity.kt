@@ -14,6 +14,8 @@ import com.zenmeren.firmadigital.appSections.tabSettings.dialogs.DialogDirectory
 import com.zenmeren.firmadigital.application.FDApplicationCache
 import com.zenmeren.firmadigital.custom.base.FDBaseActivity
 import com.zenmeren.firmadigital.custom.base.FDBaseFragment
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_SELECT_DEFAULT_DIRECTORY
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_SELECT_DIRECTORY
 import com.zenmeren.firmadigital.utils.pdfSignement.PdfFileUtils
 
 import kotlinx.android.synthetic.main.activity_select_default_directory.*
@@ -32,7 +34,7 @@ class SelectDefaultDirectoryActivity : FDBaseActivity() {
         fun startForResult(fragment: FDBaseFragment) {
             val intent = Intent(fragment.requireContext(), SelectDefaultDirectoryActivity::class.java)
             // The calling fragment gets this screen's result under request code 107.
-            fragment.startActivityForResult(intent, 107)
+            fragment.startActivityForResult(intent, REQUEST_CODE_SELECT_DEFAULT_DIRECTORY)
         }
 
     }
@@ -67,7 +69,7 @@ class SelectDefaultDirectoryActivity : FDBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a confirmed pick that carries the selected-directory extra updates the selection.
         // Cancelling keeps the earlier choice.
-        if (requestCode == 104 && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("com.zenmeren.firmadigital:SearchDocuments::selectedDirectory")) {
+        if (requestCode == REQUEST_CODE_SELECT_DIRECTORY && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("com.zenmeren.firmadigital:SearchDocuments::selectedDirectory")) {
             val selectedDirPath = data.getStringExtra("com.zenmeren.firmadigital:SearchDocuments::selectedDirectory")!!
             setSelectedDirectory(selectedDirPath)
         }

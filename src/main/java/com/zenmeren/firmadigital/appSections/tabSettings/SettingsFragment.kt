@@ -23,6 +23,7 @@ import com.zenmeren.firmadigital.data.repository.VisibleSignatureCacheDataSource
 import com.zenmeren.firmadigital.model.LoginUtils
 import com.zenmeren.firmadigital.utils.BillingManager
 import com.zenmeren.firmadigital.utils.DialogUtils
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_SELECT_DEFAULT_DIRECTORY
 import com.zenmeren.firmadigital.utils.SignaturesManager
 import com.zenmeren.firmadigital.utils.pdfSignement.PdfFileUtils
 
@@ -230,7 +231,7 @@ class SettingsFragment : FDBaseFragment() {
         when (requestCode) {
 
             // Default directory chosen
-            107 -> {
+            REQUEST_CODE_SELECT_DEFAULT_DIRECTORY -> {
                 // Only request code 107 is handled. The label is refreshed only on RESULT_OK, so a
                 // cancelled pick keeps the old name.
                 if (resultCode == Activity.RESULT_OK) {

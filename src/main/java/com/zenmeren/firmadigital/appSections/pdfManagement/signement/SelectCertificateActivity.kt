@@ -30,6 +30,7 @@ import com.zenmeren.firmadigital.custom.base.FDBaseActivity
 import com.zenmeren.firmadigital.custom.views.I18nTextView
 import com.zenmeren.firmadigital.notifications.OneSignalTags
 import com.zenmeren.firmadigital.utils.DialogUtils
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_SELECT_CERTIFICATE
 import com.zenmeren.firmadigital.utils.pdfSignement.CertificateUtils
 import java.util.Locale
 
@@ -48,7 +49,7 @@ class SelectCertificateActivity : FDBaseActivity() {
 		fun startForResult(activity: Activity) {
 			// Callers must check for request code 102 and read the alias from
 			// EXTRA_CERTIFICATE_ALIAS.
-			activity.startActivityForResult(Intent(activity, SelectCertificateActivity::class.java), 102)
+			activity.startActivityForResult(Intent(activity, SelectCertificateActivity::class.java), REQUEST_CODE_SELECT_CERTIFICATE)
 		}
 	}
 

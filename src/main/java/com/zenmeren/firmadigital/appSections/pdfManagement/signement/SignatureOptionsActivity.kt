@@ -18,6 +18,8 @@ import com.zenmeren.firmadigital.application.FDApplicationCache
 import com.zenmeren.firmadigital.custom.base.FDBaseActivity
 import com.zenmeren.firmadigital.utils.DialogUtils
 import com.zenmeren.firmadigital.utils.GeoLocationUtils
+import com.zenmeren.firmadigital.utils.PERMISSION_REQUEST_LOCATION
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_SIGNATURE_OPTIONS
 import com.zenmeren.firmadigital.utils.pdfSignement.CertificateUtils
 import kotlinx.android.synthetic.main.activity_signature_options.*
 
@@ -62,7 +64,7 @@ class SignatureOptionsActivity : FDBaseActivity() {
             // back button finishes with the default RESULT_CANCELED.
             activity.startActivityForResult(
                 intentMethods,
-                103
+                REQUEST_CODE_SIGNATURE_OPTIONS
             )
         }
     }
@@ -295,7 +297,7 @@ class SignatureOptionsActivity : FDBaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            902 -> {
+            PERMISSION_REQUEST_LOCATION -> {
                 // grantResults is empty when the request is interrupted. Index 0 is
                 // ACCESS_FINE_LOCATION, the first entry requested.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -319,7 +321,7 @@ class SignatureOptionsActivity : FDBaseActivity() {
         ActivityCompat.requestPermissions(
             this,
             perms,
-            902
+            PERMISSION_REQUEST_LOCATION
         )
     }
 

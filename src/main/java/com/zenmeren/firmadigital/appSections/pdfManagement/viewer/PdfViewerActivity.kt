@@ -32,6 +32,10 @@ import com.zenmeren.firmadigital.data.repository.VisibleSignatureCacheDataSource
 import com.zenmeren.firmadigital.utils.BillingManager
 import com.zenmeren.firmadigital.utils.DialogUtils
 import com.zenmeren.firmadigital.utils.GeoLocationUtils
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_MANAGE_PDF
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_SELECT_CERTIFICATE
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_SELECT_DIRECTORY
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_SIGNATURE_OPTIONS
 import com.zenmeren.firmadigital.utils.RadaeeUserDataToPDFUtils
 import com.zenmeren.firmadigital.utils.SignaturesManager
 import com.zenmeren.firmadigital.utils.pdfSignement.CertificateUtils
@@ -91,11 +95,11 @@ class PdfViewerActivity
          */
         fun startForResult(activity: Activity, pdfFileAbsPath: String) = activity.startActivityForResult(Intent(activity, PdfViewerActivity::class.java).apply {
             putExtra(EXTRA_PDF_FILE_ABS_PATH, pdfFileAbsPath)
-        }, 105)
+        }, REQUEST_CODE_MANAGE_PDF)
 
         fun startForResult(fragment: Fragment, pdfFileAbsPath: String) = fragment.startActivityForResult(Intent(fragment.context, PdfViewerActivity::class.java).apply {
             putExtra(EXTRA_PDF_FILE_ABS_PATH, pdfFileAbsPath)
-        }, 105)
+        }, REQUEST_CODE_MANAGE_PDF)
     }
 
     private lateinit var pdfFilePath: String
@@ -305,7 +309,7 @@ class PdfViewerActivity
     // the save dialog.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            102 -> {
+            REQUEST_CODE_SELECT_CERTIFICATE -> {
                 if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("com.zenmeren.firmadigital::SelectCertificate.certificateAlias")) {
                     selectedCertificateAlias = data.getStringExtra("com.zenmeren.firmadigital::SelectCertificate.certificateAlias")
                     if (selectedCertificateAlias != null && selectedCertificateAlias!!.isNotEmpty()) {
@@ -326,7 +330,7 @@ class PdfViewerActivity
                 }
             }
 
-            103 -> {
+            REQUEST_CODE_SIGNATURE_OPTIONS -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         // Rebuilt on every accepted options result so that it is bound to the
@@ -352,7 +356,7 @@ class PdfViewerActivity
                 }
             }
 
-            104 -> {
+            REQUEST_CODE_SELECT_DIRECTORY -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     dialogSelectPdfLocation.setNewParentDirectory(data.getStringExtra("com.zenmeren.firmadigital:SearchDocuments::selectedDirectory"))
                 }

@@ -13,6 +13,7 @@ import com.zenmeren.firmadigital.appSections.tabSettings.dialogs.DialogVisibleSi
 import com.zenmeren.firmadigital.appSections.tabSettings.dialogs.DialogVisibleSignatureNoChanges
 import com.zenmeren.firmadigital.custom.base.FDBaseFragment
 import com.zenmeren.firmadigital.databinding.ActivityEditVisibleSignatureBinding
+import com.zenmeren.firmadigital.utils.REQUEST_CODE_EDIT_VISIBLE_SIGNATURE
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
@@ -25,7 +26,7 @@ class EditVisibleSignatureActivity : Hilt_EditVisibleSignatureActivity() {
                 Intent(
                     fragment.requireContext(),
                     EditVisibleSignatureActivity::class.java
-                ), 108
+                ), REQUEST_CODE_EDIT_VISIBLE_SIGNATURE
             )
         }
     }

@@ -37,7 +37,7 @@ class MainActivity : FDBaseActivity() {
         //-- Fragment que inicialmente se debe cargar
         private const val EXTRA_FRAGMENT_NUM_TO_START = "com.zenmeren.firmadigital.MainActivity"
 
-        fun start(context: Context, fragmentNumToStart: Int = 0) {
+        fun start(context: Context, fragmentNumToStart: Int = FRAGMENT_HOME) {
             val intent = Intent(context, MainActivity::class.java)
             intent.putExtra(EXTRA_FRAGMENT_NUM_TO_START, fragmentNumToStart)
             context.startActivity(intent)
@@ -156,8 +156,8 @@ class MainActivity : FDBaseActivity() {
 
     override fun onBackPressed() {
         // Back from any other tab returns to home instead of leaving the app.
-        if (vp_main.currentItem != 0) {  //-- Si no estoy en HOME
-            vp_main.currentItem = 0
+        if (vp_main.currentItem != FRAGMENT_HOME) {  //-- Si no estoy en HOME
+            vp_main.currentItem = FRAGMENT_HOME
         } else if (onBackPressedInLessThan3Seconds) {
             super.onBackPressed()
         } else {

@@ -33,6 +33,9 @@ import com.zenmeren.firmadigital.utils.BillingManager
 import com.zenmeren.firmadigital.utils.DialogUtils
 import com.zenmeren.firmadigital.utils.IOnSignaturesAvailabilityChanged
 import com.zenmeren.firmadigital.utils.IntentUtils
+import com.zenmeren.firmadigital.utils.NUM_SIGNATURES_PACK_1
+import com.zenmeren.firmadigital.utils.NUM_SIGNATURES_PACK_10
+import com.zenmeren.firmadigital.utils.NUM_SIGNATURES_PACK_50
 import com.zenmeren.firmadigital.utils.SignaturesManager
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -330,9 +333,9 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
     private val onPackOrSubscriptionTouchListener = View.OnTouchListener { view, event ->
         if (event.action == MotionEvent.ACTION_UP) {
             when (view.id) {
-                R.id.ll_fragment_shop_signature_pack_1 -> updateButtonText(1, false)
-                R.id.ll_fragment_shop_signature_pack_10 -> updateButtonText(10, false)
-                R.id.ll_fragment_shop_signature_pack_50 -> updateButtonText(50, false)
+                R.id.ll_fragment_shop_signature_pack_1 -> updateButtonText(NUM_SIGNATURES_PACK_1, false)
+                R.id.ll_fragment_shop_signature_pack_10 -> updateButtonText(NUM_SIGNATURES_PACK_10, false)
+                R.id.ll_fragment_shop_signature_pack_50 -> updateButtonText(NUM_SIGNATURES_PACK_50, false)
                 // Subscription rows pass -1 so that the button shows a subscription label rather
                 // than a pack count.
                 R.id.ll_fragment_shop_signature_subs_mensual -> updateButtonText(-1, false)
@@ -442,15 +445,15 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
                         "paquete_de_firmas_1_firma_05_2020" -> {
                             // The shown price is SkuDetails.originalPrice, the formatted price
                             // without an introductory offer.
-                            updateSignaturePackDataView(requireView().findViewById(R.id.ll_fragment_shop_signature_pack_1), skuDetails.originalPrice, 1)
+                            updateSignaturePackDataView(requireView().findViewById(R.id.ll_fragment_shop_signature_pack_1), skuDetails.originalPrice, NUM_SIGNATURES_PACK_1)
                             requireView().findViewById<View>(R.id.ll_fragment_shop_signature_pack_1).tag = skuDetails
                         }
                         "paquete_de_firmas_10_firmas_05_2020" -> {
-                            updateSignaturePackDataView(requireView().findViewById(R.id.ll_fragment_shop_signature_pack_10), skuDetails.originalPrice, 10)
+                            updateSignaturePackDataView(requireView().findViewById(R.id.ll_fragment_shop_signature_pack_10), skuDetails.originalPrice, NUM_SIGNATURES_PACK_10)
                             requireView().findViewById<View>(R.id.ll_fragment_shop_signature_pack_10).tag = skuDetails
                         }
                         "paquete_de_firmas_50_firmas_05_2020" -> {
-                            updateSignaturePackDataView(requireView().findViewById(R.id.ll_fragment_shop_signature_pack_50), skuDetails.originalPrice, 50)
+                            updateSignaturePackDataView(requireView().findViewById(R.id.ll_fragment_shop_signature_pack_50), skuDetails.originalPrice, NUM_SIGNATURES_PACK_50)
                             requireView().findViewById<View>(R.id.ll_fragment_shop_signature_pack_50).tag = skuDetails
                         }
                     }
@@ -556,7 +559,7 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
                 if (requireView().findViewById<LinearLayout>(R.id.ll_fragment_shop_signature_packs).visibility == View.VISIBLE) {
                     //El paquete de 10 es el que queremos preseleccionado
                     requireView().findViewById<View>(R.id.ll_fragment_shop_signature_pack_10).requestFocus()
-                    updateButtonText(10, false)
+                    updateButtonText(NUM_SIGNATURES_PACK_10, false)
                 } else if (requireView().findViewById<View>(R.id.ll_fragment_shop_signature_subs_anual).visibility == View.VISIBLE) {
                     //La suscripción anual es la que queremos preseleccionada
                     requireView().findViewById<View>(R.id.ll_fragment_shop_signature_subs_anual).requestFocus()

@@ -144,7 +144,7 @@ class DocsAndDirsAdapter(private val isForSearching:Boolean = false, private val
             if(showOnlyDirs){
                 filesList.addAll(PdfFileUtils.collectAllDirectoriesInTheDevice(START_DIR))
             }else{
-                PdfFileUtils.walkDirsAndCollectFiles(START_DIR, filesList, -1)
+                PdfFileUtils.walkDirsAndCollectFiles(START_DIR, filesList, PdfFileUtils.ALL_DIRS_LEVELS)
             }
             // If a keyword was typed while the device was still being walked, filtering again
             // picks up the files collected since.

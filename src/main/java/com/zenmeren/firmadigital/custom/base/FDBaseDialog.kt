@@ -40,11 +40,11 @@ abstract class FDBaseDialog(context: Context) :
         // -1 means no layout. parentView then stays uninitialized and findViewById throws.
         if (getLayoutResource() == -1) return
         // A full-screen minimum height lets CENTER gravity centre the content vertically.
-        rootView!!.minimumHeight =
+        rootView.minimumHeight =
             Resources.getSystem().displayMetrics.heightPixels
         parentView = LayoutInflater.from(context).inflate(getLayoutResource(), rootView, false)
-        rootView!!.addView(parentView)
-        rootView!!.gravity = Gravity.CENTER
+        rootView.addView(parentView)
+        rootView.gravity = Gravity.CENTER
     }
 
     private fun initConfiguration() {

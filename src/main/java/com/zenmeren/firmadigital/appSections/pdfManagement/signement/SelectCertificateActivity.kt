@@ -124,11 +124,11 @@ class SelectCertificateActivity : FDBaseActivity() {
 	private fun showCertificateExpiredDialog(selectedCertificate: SelectableCert) {
 		val builder = AlertDialog.Builder(this)
 			.setTitle(I18nUtils.getTranslatedResource(R.string.TR_NOMBRE_APP))
-			.setMessage(String.format(I18nUtils.getTranslatedResource(R.string.TR_EL_CERTIFICADO_SELECCIONADO_HA_CADUCADO_PLACEHOLDER), CertificatesAdapter.EXPIRES_DATE_FORMAT.format(selectedCertificate.cert!!.notAfter)))
+			.setMessage(String.format(I18nUtils.getTranslatedResource(R.string.TR_EL_CERTIFICADO_SELECCIONADO_HA_CADUCADO_PLACEHOLDER), CertificatesAdapter.EXPIRES_DATE_FORMAT.format(selectedCertificate.cert.notAfter)))
 			.setCancelable(true)
 			.setPositiveButton(I18nUtils.getTranslatedResource(R.string.TR_SEGUIR_FIRMANDO)) { _, _ -> finishActivityWithResult(selectedCertificate) }
 			.setNegativeButton(I18nUtils.getTranslatedResource(R.string.TR_ELIMINAR_DE_LA_LISTA)) { _, _ ->
-				FDApplicationCache.getInstance().removeKnownCertAlias(selectedCertificate.alias!!)
+				FDApplicationCache.getInstance().removeKnownCertAlias(selectedCertificate.alias)
 				// Repopulating drops the removed alias, and the adapter's finished-updating
 				// callback then refreshes the empty state and buttons.
 				certificatesAdapter.populateAdapter(this)

@@ -28,7 +28,6 @@ import com.zenmeren.firmadigital.appSections.pdfManagement.dialogs.DialogShareSi
 import com.zenmeren.firmadigital.appSections.tabHelp.HelpFragment
 import com.zenmeren.firmadigital.application.FDApplicationCache
 import com.zenmeren.firmadigital.custom.base.FDBaseActivity
-import com.zenmeren.firmadigital.data.repository.VisibleSignatureCacheDataSource
 import com.zenmeren.firmadigital.utils.BillingManager
 import com.zenmeren.firmadigital.utils.DialogUtils
 import com.zenmeren.firmadigital.utils.GeoLocationUtils
@@ -229,7 +228,7 @@ class PdfViewerActivity
         pdf_layout_view.setOnCustomLongTimePressCallback(Consumer { pair: Pair<Float, Float>? ->
             if (waitingForSignatureArea) {
                 if (this::userDataToPDFUtils.isInitialized.not()) {
-                    userDataToPDFUtils = RadaeeUserDataToPDFUtils(pdfDocument!!, pdf_layout_view, FDApplicationCache.getInstance() as VisibleSignatureCacheDataSource)
+                    userDataToPDFUtils = RadaeeUserDataToPDFUtils(pdfDocument!!, pdf_layout_view, FDApplicationCache.getInstance())
                 }
                 userDataToPDFUtils.addSignatureAnnotation(kotlin.Pair(pair!!.first!!, pair.second!!))
 
@@ -335,7 +334,7 @@ class PdfViewerActivity
                     Activity.RESULT_OK -> {
                         // Rebuilt on every accepted options result so that it is bound to the
                         // currently open document.
-                        userDataToPDFUtils = RadaeeUserDataToPDFUtils(pdfDocument!!, pdf_layout_view, FDApplicationCache.getInstance() as VisibleSignatureCacheDataSource)
+                        userDataToPDFUtils = RadaeeUserDataToPDFUtils(pdfDocument!!, pdf_layout_view, FDApplicationCache.getInstance())
                         if (FDApplicationCache.getInstance().isVisibleSignatureEnabled()) {
                             if (FDApplicationCache.getInstance().shouldShowHowToAddSignatureDialogExplain()) {
                                 DialogHowToAddSignatureExplain(this).show()

@@ -305,7 +305,7 @@ class DocsAndDirsAdapter(private val isForSearching:Boolean = false, private val
                             PdfViewerActivity.startForResult(fragment, file.absolutePath)
                         } else {
                             if (context is Activity) {
-                                PdfViewerActivity.startForResult(context as Activity, file.absolutePath)
+                                PdfViewerActivity.startForResult(context, file.absolutePath)
                             } else {
                                 PdfViewerActivity.start(context, file.absolutePath)
                             }

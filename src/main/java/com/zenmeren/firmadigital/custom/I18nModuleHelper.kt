@@ -25,13 +25,11 @@ class I18nModuleHelper {
         private val TRANSLATIONS: HashMap<String, HashMap<String, String>> = HashMap()
 
         fun injectInto(view: TextView, attrs: AttributeSet) {
-            val injection = getValueToInject(view, attrs, android.R.attr.text)
-            view.text = injection
+            view.text = getValueToInject(view, attrs, android.R.attr.text)
         }
 
         fun injectInto(view: EditText, attrs: AttributeSet) {
-            val injection = getValueToInject(view, attrs, android.R.attr.hint)
-            view.hint = injection
+            view.hint = getValueToInject(view, attrs, android.R.attr.hint)
         }
 
         private fun getValueToInject(view: View, attrs: AttributeSet, attrRes: Int): String {

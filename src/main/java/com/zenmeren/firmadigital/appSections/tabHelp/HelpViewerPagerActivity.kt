@@ -177,8 +177,7 @@ class HelpViewerPagerActivity : FDBaseActivity() {
             // Al ser un solo tipo de view, el bind sería único, por lo que no es necesario verificar el tipo de item
 
             // Obtenemos el item y ejecutamos la función para rellenar la View
-            val itemAndIndex = helpStepsList[position]
-            bindItem(view, itemAndIndex)
+            bindItem(view, helpStepsList[position])
 
             // Añadimos la vista al container y la devolvemos
             container.addView(view)

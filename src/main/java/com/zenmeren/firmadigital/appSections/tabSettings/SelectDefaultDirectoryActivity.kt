@@ -70,8 +70,7 @@ class SelectDefaultDirectoryActivity : FDBaseActivity() {
         // Only a confirmed pick that carries the selected-directory extra updates the selection.
         // Cancelling keeps the earlier choice.
         if (requestCode == REQUEST_CODE_SELECT_DIRECTORY && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("com.zenmeren.firmadigital:SearchDocuments::selectedDirectory")) {
-            val selectedDirPath = data.getStringExtra("com.zenmeren.firmadigital:SearchDocuments::selectedDirectory")!!
-            setSelectedDirectory(selectedDirPath)
+            setSelectedDirectory(data.getStringExtra("com.zenmeren.firmadigital:SearchDocuments::selectedDirectory")!!)
         }
     }
 
@@ -85,8 +84,7 @@ class SelectDefaultDirectoryActivity : FDBaseActivity() {
     }
 
     private fun saveSelectedDirectory() {
-        val fdApplicationCache = FDApplicationCache.instance
-        fdApplicationCache.setDefaultDirectory(selectedDirPath)
+        FDApplicationCache.instance.setDefaultDirectory(selectedDirPath)
         // The result is set before the dialog opens, so the caller gets RESULT_OK when finish runs
         // on dismissal.
         setResult(Activity.RESULT_OK)

@@ -353,8 +353,7 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
         parentView.findViewById<TextView>(R.id.tv_fragment_shop_sign_pack_item_amount).text = price
         // One signature uses the singular string, and any other quantity uses the placeholder
         // plural.
-        val unity = if (quant == 1) getTR(R.string.TR_UNA_FIRMA) else String.format(getTR(R.string.TR_FIRMAS_PLACEHOLDER), quant)
-        parentView.findViewById<TextView>(R.id.tv_fragment_shop_sign_pack_item_quantity).text = unity
+        parentView.findViewById<TextView>(R.id.tv_fragment_shop_sign_pack_item_quantity).text = if (quant == 1) getTR(R.string.TR_UNA_FIRMA) else String.format(getTR(R.string.TR_FIRMAS_PLACEHOLDER), quant)
     }
 
     private fun updateSignatureSubsDataView(parentView: View, price: String, mensual: Boolean) {

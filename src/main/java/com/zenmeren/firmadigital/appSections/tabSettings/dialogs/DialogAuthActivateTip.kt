@@ -61,10 +61,9 @@ class DialogAuthActivateTip(private val activity: FDBaseActivity) : FDBaseDialog
 
     private fun initBiometrics(){
         val biometricManager: BiometricManager = BiometricManager.from(context)
-        val result = biometricManager.canAuthenticate()
         // Only BIOMETRIC_SUCCESS sets the flag. Every other result leaves it false, so the PIN
         // dialog is offered instead.
-        when (result) {
+        when (biometricManager.canAuthenticate()) {
             BiometricManager.BIOMETRIC_SUCCESS -> {
                 deviceSupportsTouchId = true
             }

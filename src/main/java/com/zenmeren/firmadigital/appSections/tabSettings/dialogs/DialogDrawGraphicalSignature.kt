@@ -32,16 +32,14 @@ class DialogDrawGraphicalSignature(context: Context) :
 
         // Clearing empties the pad but keeps the dialog open, so the user can draw again.
         findViewById<ImageView>(R.id.img_dialog_draw_graphical_signature_clear).setOnClickListener {
-            val view = findViewById<SignaturePad>(R.id.signature_pad_dialog_draw_graphical_signature)
-            view.clear()
+            findViewById<SignaturePad>(R.id.signature_pad_dialog_draw_graphical_signature).clear()
         }
 
         findViewById<I18nTextView>(R.id.tv_dialog_draw_graphical_signature_add).setOnClickListener {
             // The listener runs before dismiss. The pad's bitmap is read only when a listener is
             // set.
             onClickListener?.let {
-                val view = findViewById<SignaturePad>(R.id.signature_pad_dialog_draw_graphical_signature)
-                it.invoke(view.signatureBitmap)
+                it.invoke(findViewById<SignaturePad>(R.id.signature_pad_dialog_draw_graphical_signature).signatureBitmap)
             }
             this.dismiss()
         }

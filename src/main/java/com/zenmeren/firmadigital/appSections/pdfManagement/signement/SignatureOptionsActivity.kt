@@ -56,14 +56,14 @@ class SignatureOptionsActivity : FDBaseActivity() {
             password: String?,
             pdfToolProducer: String?
         ) {
-            val intentMethods = Intent(activity, SignatureOptionsActivity::class.java)
-            intentMethods.putExtra(EXTRA_PDF_FILE_PATH, pdfFilePath)
-            intentMethods.putExtra(EXTRA_PDF_FILE_PASSWORD, password)
-            intentMethods.putExtra(EXTRA_PDF_FILE_PRODUCER, pdfToolProducer)
+            val intent = Intent(activity, SignatureOptionsActivity::class.java)
+            intent.putExtra(EXTRA_PDF_FILE_PATH, pdfFilePath)
+            intent.putExtra(EXTRA_PDF_FILE_PASSWORD, password)
+            intent.putExtra(EXTRA_PDF_FILE_PRODUCER, pdfToolProducer)
             // The caller must match request code 103. Only finishWithResultOk sets RESULT_OK; the
             // back button finishes with the default RESULT_CANCELED.
             activity.startActivityForResult(
-                intentMethods,
+                intent,
                 REQUEST_CODE_SIGNATURE_OPTIONS
             )
         }
@@ -178,10 +178,10 @@ class SignatureOptionsActivity : FDBaseActivity() {
 
             // Substring match, case-sensitive: a producer of "dompdf 0.8" matches "dompdf". A null
             // producer never matches.
-            var shouldExcludeLtv = false
+            var isUnsupportedProducer = false
             for (producer in UNSUPPORTED_PDF_FILES_PRODUCERS) {
                 if (pdfProducer != null && pdfProducer!!.contains(producer)) {
-                    shouldExcludeLtv = true
+                    isUnsupportedProducer = true
                 }
             }
 
@@ -192,7 +192,7 @@ class SignatureOptionsActivity : FDBaseActivity() {
                     R.string.TR_EL_DOCUMENTO_YA_CONTIENE_FIRMAS,
                     R.string.TR_CONTINUAR_INVALIDANDO_FIRMAS
                 )
-            } else if (shouldExcludeLtv) {
+            } else if (isUnsupportedProducer) {
                 showDisableVisibleSignatureDialog(
                     R.string.TR_EL_PDF_NO_SE_PUEDE_EDITAR,
                     R.string.TR_CONTINUAR

@@ -31,15 +31,15 @@ class AppDeviceInfoHelper {
      * "Samsung SM-G960F", and "Samsung" + "Samsung Galaxy" gives "Samsung Galaxy".
      */
     private fun getDeviceModel(): String {
-        val manufacturerLower = Build.MODEL.lowercase(Locale.getDefault())
-        val modelLower = Build.MANUFACTURER.lowercase(Locale.getDefault())
-        val manufacturer =
-            if (manufacturerLower.startsWith(modelLower)) {
+        val modelLower = Build.MODEL.lowercase(Locale.getDefault())
+        val manufacturerLower = Build.MANUFACTURER.lowercase(Locale.getDefault())
+        val deviceModel =
+            if (modelLower.startsWith(manufacturerLower)) {
                 Build.MODEL
             } else {
                 "${Build.MANUFACTURER} ${Build.MODEL}"
             }
-        return capitalize(manufacturer)
+        return capitalize(deviceModel)
     }
 
     /**

@@ -39,12 +39,12 @@ object FDNotificationsManager {
     private const val FD_NOTIFICATION_REQUEST_CODE = 0
     private const val FD_DEFAULT_NOTIFICATIONS_CHANNEL = "firma_digital_notifications_channel"
 
-    private const val INTENT_NOT_OPEN_ACTION = "com.zenmeren.firmadigital.notification.OPEN"
+    private const val INTENT_NOTIFICATION_OPEN_ACTION = "com.zenmeren.firmadigital.notification.OPEN"
     /**
      * Local receivers see only intents with this action, which parseNotificationToIntent always
      * sets.
      */
-    private val notificationsIntentFilter = IntentFilter(INTENT_NOT_OPEN_ACTION)
+    private val notificationsIntentFilter = IntentFilter(INTENT_NOTIFICATION_OPEN_ACTION)
 
     fun registerLocalBroadcastReceiver(context: Context, receiver: BroadcastReceiver) {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, notificationsIntentFilter)
@@ -89,13 +89,13 @@ object FDNotificationsManager {
         }
     }
 
-    fun sendNotificationToLocalBroadcast(notPayload: OSNotificationPayload) {
+    fun sendNotificationToLocalBroadcast(notificationPayload: OSNotificationPayload) {
         // Throws if no current application is set.
         val broadCastManager = LocalBroadcastManager.getInstance(BaseApplication.getCurrent()!!)
-        broadCastManager.sendBroadcast(parseNotificationToIntent(notPayload))
+        broadCastManager.sendBroadcast(parseNotificationToIntent(notificationPayload))
     }
 
-    fun showLocalNotification(notPayload: OSNotificationPayload) {
+    fun showLocalNotification(notificationPayload: OSNotificationPayload) {
         // A null context fails at the NotificationManager cast below, before the builder's !!
         // runs.
         val context = BaseApplication.getCurrent()
@@ -118,20 +118,20 @@ object FDNotificationsManager {
         // PendingIntent and a tap opens that notification's own payload.
         NotificationCompat.Builder(context!!, FD_DEFAULT_NOTIFICATIONS_CHANNEL)
             .setSmallIcon(R.drawable.ic_stat_onesignal_default)
-            .setContentTitle(notPayload.title)
-            .setContentText(notPayload.body)
+            .setContentTitle(notificationPayload.title)
+            .setContentText(notificationPayload.body)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setContentIntent(
                 PendingIntent.getActivity(
-                    context, notPayload.notificationID?.hashCode() ?: FD_NOTIFICATION_REQUEST_CODE,
-                    SplashActivity.getStartIntent(context, parseNotificationToIntent(notPayload)),
+                    context, notificationPayload.notificationID?.hashCode() ?: FD_NOTIFICATION_REQUEST_CODE,
+                    SplashActivity.getStartIntent(context, parseNotificationToIntent(notificationPayload)),
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
             )
             .setAutoCancel(true).apply {
                 // Bodies over 50 characters get the expandable big-text style.
-                if (!StringUtils.isEmpty(notPayload.body) && notPayload.body.length > 50) {
-                    setStyle(NotificationCompat.BigTextStyle().bigText(notPayload.body))
+                if (!StringUtils.isEmpty(notificationPayload.body) && notificationPayload.body.length > 50) {
+                    setStyle(NotificationCompat.BigTextStyle().bigText(notificationPayload.body))
                 }
             }.also {
                 // Uptime millis truncated to Int gives each notification its own ID. 2^31 ms is
@@ -146,14 +146,14 @@ object FDNotificationsManager {
     fun isNotificationIntent(intent: Intent): Boolean = !StringUtils.isEmpty(intent.getStringExtra(NOTIFICATION_TITLE))
             && !StringUtils.isEmpty(intent.getStringExtra(NOTIFICATION_MESSAGE))
 
-    private fun parseNotificationToIntent(notPayload: OSNotificationPayload) =
-        notPayload.run {
+    private fun parseNotificationToIntent(notificationPayload: OSNotificationPayload) =
+        notificationPayload.run {
             launchURL.let {
                 // A null or empty launchURL becomes the text type.
                 if (StringUtils.isEmpty(it)) NOTIFICATION_TYPE_TXT
                 else NOTIFICATION_TYPE_URL
             }.let {
-                Intent(INTENT_NOT_OPEN_ACTION).apply {
+                Intent(INTENT_NOTIFICATION_OPEN_ACTION).apply {
                     putExtra(NOTIFICATION_ID, notificationID)
                     putExtra(NOTIFICATION_TITLE, title)
                     putExtra(NOTIFICATION_MESSAGE, body)

@@ -75,9 +75,9 @@ class VisibleSignatureRepositoryImpl @Inject constructor(
      */
     override fun deleteTempFiles(files: Array<File>?) {
         CoroutineScope(Dispatchers.IO).launch {
-            val tempSelectedImage = signatureCacheDataSource.getSelectedImage()?.toFile()?.name
+            val savedSelectedImageName = signatureCacheDataSource.getSelectedImage()?.toFile()?.name
 
-            val tempGraphicalSignatureImage = signatureCacheDataSource.getGraphicalSignature()?.toFile()?.name
+            val savedGraphicalSignatureName = signatureCacheDataSource.getGraphicalSignature()?.toFile()?.name
 
             try {
                 files?.forEach { file ->
@@ -85,13 +85,13 @@ class VisibleSignatureRepositoryImpl @Inject constructor(
                         // Keeps only the file whose name contains the saved image's name; with
                         // nothing saved, every signatureImage file goes. return@forEach skips the
                         // graphical check for that file.
-                        if(tempSelectedImage == null || !file.name.contains(tempSelectedImage)) {
+                        if(savedSelectedImageName == null || !file.name.contains(savedSelectedImageName)) {
                             file.delete()
                             return@forEach
                         }
                     }
                     if (file.name.contains("signatureGraphicalImage")) {
-                        if(tempGraphicalSignatureImage == null || !file.name.contains(tempGraphicalSignatureImage)) {
+                        if(savedGraphicalSignatureName == null || !file.name.contains(savedGraphicalSignatureName)) {
                             file.delete()
                         }
                     }

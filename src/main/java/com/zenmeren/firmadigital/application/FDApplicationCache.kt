@@ -56,13 +56,13 @@ class FDApplicationCache(context: Context) : BaseApplicationCache(context), ISig
      * array.
      */
     fun addNewSearchedDocumentItem(file: File) {
-        val newJsonToShare = JSONObject().apply {
+        val newSearchedDocumentItem = JSONObject().apply {
             putOpt(JSON_SEARCH_DOC_ABS_PATH, file.absolutePath)
         }
 
         val newItemsArray = JSONArray()
         // The new path goes first so it becomes the most recent entry.
-        newItemsArray.put(newJsonToShare)
+        newItemsArray.put(newSearchedDocumentItem)
         val searchedDocumentsJSON = getJSON(KEY_SEARCHED_DOCUMENTS)
         val currentArray = searchedDocumentsJSON?.optJSONArray(JSON_SEARCH_DOC_ARRAY)
         if (currentArray != null) {

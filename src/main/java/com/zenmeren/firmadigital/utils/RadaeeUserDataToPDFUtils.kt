@@ -274,7 +274,7 @@ class RadaeeUserDataToPDFUtils(
         val dX =
             pdfLayoutView.width * PDF_ANNOTATION_WIDTH_PERCENTAGE * annotresizeFactor.first
 
-        val finalFnSizeY = dY * annotresizeFactor.second
+        val annotHeight = dY * annotresizeFactor.second
 
         val annotWidth = pdfLayoutView.getPDFCoordinateCurrentPage(dX)
         // The box is kept inside the page: it is pulled left when its right half would pass the
@@ -286,7 +286,7 @@ class RadaeeUserDataToPDFUtils(
             pdfLayoutView.getPDFCoordinateCurrentPage(pdfLayoutView.width) - annotWidth
         else
             max(xy.first - (annotWidth / 2), 0.0f)
-        var y = xy.second - finalFnSizeY / 2
+        var y = xy.second - annotHeight / 2
 
         // A saved corner from a resize overrides the computed position, and it is used only once.
         if (annotBottomLeftPoint != null) {
@@ -299,7 +299,7 @@ class RadaeeUserDataToPDFUtils(
             x,
             y,
             annotWidth,
-            finalFnSizeY,
+            annotHeight,
             pageNr
         )
 
@@ -414,7 +414,7 @@ class RadaeeUserDataToPDFUtils(
 
         // The text starts 5 units in from the left edge, plus the scaled image width and a 5 unit
         // gap when an image is shown.
-        val rM = annotRect[0] + 5 +
+        val textStartX = annotRect[0] + 5 +
                 if (hasSignatureImage) PDF_IMAGE_SIZE * max(
                     annotresizeFactor.second,
                     annotresizeFactor.first
@@ -424,7 +424,7 @@ class RadaeeUserDataToPDFUtils(
         val mat = Matrix(
             1f,
             1f,
-            rM,
+            textStartX,
             annotRect[3] - fnSize - 5
         )
         content.GSSetMatrix(mat)
@@ -473,7 +473,7 @@ class RadaeeUserDataToPDFUtils(
         val content = PageContent()
         content.Create()
         content.GSSave()
-        val rM = annotRect[0] + 5 +
+        val textStartX = annotRect[0] + 5 +
                 if (hasSignatureImage) PDF_IMAGE_SIZE * max(
                     annotresizeFactor.second,
                     annotresizeFactor.first
@@ -483,7 +483,7 @@ class RadaeeUserDataToPDFUtils(
         val mat = Matrix(
             1f,
             1f,
-            rM,
+            textStartX,
             annotRect[3] - titleHeight * annotresizeFactor.second
         )
         content.GSSetMatrix(mat)
@@ -529,7 +529,7 @@ class RadaeeUserDataToPDFUtils(
         content.Create()
         content.GSSave()
 
-        val rM = annotRect[0] + 5
+        val textStartX = annotRect[0] + 5
         var marginY = 5f
         val offsetY: Float
         // With an image, the description starts under the image with an 11 unit scaled gap.
@@ -546,7 +546,7 @@ class RadaeeUserDataToPDFUtils(
         val mat = Matrix(
             1f,
             1f,
-            rM,
+            textStartX,
             offsetY - marginY
         )
 
@@ -647,18 +647,18 @@ class RadaeeUserDataToPDFUtils(
             )
         )
 
-        val cat = text.split(" ").let {
-            var cat = ""
-            it.forEach { cat = if (it.length > cat.length) it else cat }
-            cat
+        val longestWord = text.split(" ").let {
+            var longestWord = ""
+            it.forEach { longestWord = if (it.length > longestWord.length) it else longestWord }
+            longestWord
         }
 
         // A word longer than the base limit shrinks the font proportionally and widens the limit.
         // For example, a 40-character word scales the size by 0.75 and sets the limit to 40, on
         // every call.
-        if (cat.length > PDF_TITLE_BASE_MAX_CHARACTERS) {
-            fnSize = (PDF_TITLE_BASE_MAX_CHARACTERS / cat.length) * fnSize
-            PDF_TITLE_MAX_CHARACTERS = cat.length.toFloat()
+        if (longestWord.length > PDF_TITLE_BASE_MAX_CHARACTERS) {
+            fnSize = (PDF_TITLE_BASE_MAX_CHARACTERS / longestWord.length) * fnSize
+            PDF_TITLE_MAX_CHARACTERS = longestWord.length.toFloat()
         }
         return fnSize
     }
@@ -672,7 +672,7 @@ class RadaeeUserDataToPDFUtils(
         maxCharactersPerLine: Float,
         textToFormat: String
     ): Pair<String, Int> {
-        var end = 0
+        var lineBreaks = 0
 
         val formattedValue = if (textToFormat.length > maxCharactersPerLine) {
 
@@ -689,13 +689,13 @@ class RadaeeUserDataToPDFUtils(
                         // a break.
                         if (word.contains("\r")) {
                             rest += textToDraw
-                            end++
+                            lineBreaks++
                             textToDraw = ""
                         }
                         textToDraw += "$word "
                     }
                     else -> {
-                        end++
+                        lineBreaks++
                         rest += textToDraw + "\r"
                         textToDraw = "$word "
                     }
@@ -703,7 +703,7 @@ class RadaeeUserDataToPDFUtils(
 
                 // Once the break count reaches the limit minus one, the text is cut with "..." and
                 // the last three words are appended, so the text keeps its ending.
-                if (end >= len - 1 && !textToDraw.startsWith(list[list.size - 3])) {
+                if (lineBreaks >= len - 1 && !textToDraw.startsWith(list[list.size - 3])) {
                     rest =
                         (if (len - textToDraw.length >= 3) {
                             // 13 and 0xd are both the carriage return, so a trailing " \r" is
@@ -732,6 +732,6 @@ class RadaeeUserDataToPDFUtils(
 
             rest
         } else textToFormat
-        return Pair(formattedValue, end + 1)
+        return Pair(formattedValue, lineBreaks + 1)
     }
 }

@@ -52,7 +52,7 @@ fun Bitmap.getResizedBitmap(maxSize: Int): Bitmap {
     return Bitmap.createScaledBitmap(this, width, height, true)
 }
 
-fun Bitmap.toUri(context: Context, uri: Uri) {
+fun Bitmap.saveToUri(context: Context, uri: Uri) {
     try {
         val byteArray = ByteArrayOutputStream().apply {
             compress(Bitmap.CompressFormat.JPEG, 100, this)

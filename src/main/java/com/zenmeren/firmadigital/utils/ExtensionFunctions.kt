@@ -72,14 +72,13 @@ fun Bitmap.saveToUri(context: Context, uri: Uri) {
 fun Uri.toBitmap(context: Context): Bitmap? {
     return try {
         // ImageDecoder exists only from API 28, so older versions use MediaStore.
-        val bitmap = if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= 28) {
             ImageDecoder.decodeBitmap(
                 ImageDecoder.createSource(context.contentResolver, this)
             )
         } else {
             MediaStore.Images.Media.getBitmap(context.contentResolver, this)
         }
-        bitmap
     } catch (e: Exception) {
         e.printStackTrace()
         null

@@ -676,15 +676,13 @@ class RadaeeUserDataToPDFUtils(
 
         val formattedValue = if (textToFormat.length > maxCharactersPerLine) {
 
-            val textSplit = textToFormat.split(" ")
-            val list = textSplit
+            val words = textToFormat.split(" ")
             var rest = ""
             var textToDraw = ""
-            val len = maxCharactersPerLine
 
-            out@ for (word in list) {
+            out@ for (word in words) {
                 when {
-                    textToDraw.length + word.length + 1 <= len.toDouble() -> {
+                    textToDraw.length + word.length + 1 <= maxCharactersPerLine.toDouble() -> {
                         // A word that carries its own "\r" flushes the current line and counts as
                         // a break.
                         if (word.contains("\r")) {
@@ -703,9 +701,9 @@ class RadaeeUserDataToPDFUtils(
 
                 // Once the break count reaches the limit minus one, the text is cut with "..." and
                 // the last three words are appended, so the text keeps its ending.
-                if (lineBreaks >= len - 1 && !textToDraw.startsWith(list[list.size - 3])) {
+                if (lineBreaks >= maxCharactersPerLine - 1 && !textToDraw.startsWith(words[words.size - 3])) {
                     rest =
-                        (if (len - textToDraw.length >= 3) {
+                        (if (maxCharactersPerLine - textToDraw.length >= 3) {
                             // 13 and 0xd are both the carriage return, so a trailing " \r" is
                             // dropped before the ellipsis.
                             if (rest.endsWith(" ${13.toChar()}")) {
@@ -717,11 +715,11 @@ class RadaeeUserDataToPDFUtils(
                             // With fewer than 3 characters spare, the ellipsis replaces the last 3
                             // characters instead.
                             rest.substring(0, rest.length - 3) + "..."
-                        }) + list[list.size - 3] +
+                        }) + words[words.size - 3] +
                                 " " +
-                                list[list.size - 2] +
+                                words[words.size - 2] +
                                 " " +
-                                list[list.size - 1]
+                                words[words.size - 1]
                     textToDraw = ""
                     break@out
                 }

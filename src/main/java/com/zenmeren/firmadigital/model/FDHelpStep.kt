@@ -23,12 +23,11 @@ data class FDHelpStep(private val stepNum: Int, private val stepTrTitle: Int, va
 	}
 
 	fun getTitle(): String {
-		// Throws if no translation is found for the resource id.
-		return I18nUtils.getTranslatedResource(stepTrTitle)!!
+		return I18nUtils.getTranslatedResource(stepTrTitle)
 	}
 
 	fun getDescription(): String {
-		return I18nUtils.getTranslatedResource(stepTrDescription)!!
+		return I18nUtils.getTranslatedResource(stepTrDescription)
 	}
 
 	override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -91,16 +91,14 @@ object FDNotificationsManager {
 
     fun sendNotificationToLocalBroadcast(notificationPayload: OSNotificationPayload) {
         // Throws if no current application is set.
-        val broadCastManager = LocalBroadcastManager.getInstance(BaseApplication.getCurrent()!!)
+        val broadCastManager = LocalBroadcastManager.getInstance(BaseApplication.getCurrent())
         broadCastManager.sendBroadcast(parseNotificationToIntent(notificationPayload))
     }
 
     fun showLocalNotification(notificationPayload: OSNotificationPayload) {
-        // A null context fails at the NotificationManager cast below, before the builder's !!
-        // runs.
         val context = BaseApplication.getCurrent()
 
-        (context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
             .apply {
                 // Channels exist only from API 26. Creating one with an existing ID does not
                 // duplicate it.
@@ -116,7 +114,7 @@ object FDNotificationsManager {
 
         // The request code comes from the push's ID, so each notification keeps its own
         // PendingIntent and a tap opens that notification's own payload.
-        NotificationCompat.Builder(context!!, FD_DEFAULT_NOTIFICATIONS_CHANNEL)
+        NotificationCompat.Builder(context, FD_DEFAULT_NOTIFICATIONS_CHANNEL)
             .setSmallIcon(R.drawable.ic_stat_onesignal_default)
             .setContentTitle(notificationPayload.title)
             .setContentText(notificationPayload.body)

@@ -37,9 +37,8 @@ object GeoLocationUtils {
         override fun onLocationResult(locResult: LocationResult?) {
             locResult?.let {
                 LAST_KNOWN_LOCATION = it.lastLocation
-                // A callback can outlive the caller's context, so it uses the application; the !!
-                // throws if that is null.
-                LAST_KNOWN_CITY = getCityFromLocation(BaseApplication.getCurrent()!!, it.lastLocation)
+                // A callback can outlive the caller's context, so it uses the application.
+                LAST_KNOWN_CITY = getCityFromLocation(BaseApplication.getCurrent(), it.lastLocation)
                 // Only periodic updates refresh the signature subtitle; the one-shot lastLocation
                 // result below does not.
                 FDApplicationCache.getInstance().updateSignatureSubTitle(LAST_KNOWN_CITY)

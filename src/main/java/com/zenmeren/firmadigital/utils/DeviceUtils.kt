@@ -102,7 +102,7 @@ object DeviceUtils {
 
                     DialogUtils.showDialog(ctx, I18nUtils.getTranslatedResource(R.string.TR_EL_DISPOSITIVO_NO_TIENE_CONFIGURADA_NINGUNA_HUELLA))
 
-                } else if(errorCode == 5 || errorCode == 10 || errorCode == 10 || errorCode == 13) {
+                } else if(errorCode == 5 || errorCode == 10 || errorCode == 13) {
 
                     DialogUtils.showLongToast(ctx, R.string.TR_IDENTIFICACION_CANCELADA)
 

@@ -98,15 +98,15 @@ object DeviceUtils {
                 Log.d("DialogAuthTouchId", "$errorCode: $errString")
                 // Each error branch only picks the message to show. False is reported once after
                 // the branch.
-                if(errorCode == 11 || errorCode == 14) {
+                if(errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS || errorCode == BiometricPrompt.ERROR_NO_DEVICE_CREDENTIAL) {
 
                     DialogUtils.showDialog(ctx, I18nUtils.getTranslatedResource(R.string.TR_EL_DISPOSITIVO_NO_TIENE_CONFIGURADA_NINGUNA_HUELLA))
 
-                } else if(errorCode == 5 || errorCode == 10 || errorCode == 13) {
+                } else if(errorCode == BiometricPrompt.ERROR_CANCELED || errorCode == BiometricPrompt.ERROR_USER_CANCELED || errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
 
                     DialogUtils.showLongToast(ctx, R.string.TR_IDENTIFICACION_CANCELADA)
 
-                } else if(errorCode == 7) {
+                } else if(errorCode == BiometricPrompt.ERROR_LOCKOUT) {
 
                     DialogUtils.showLongToast(ctx, R.string.TR_HUELLA_BLOQUEADA)
 

@@ -48,7 +48,7 @@ object DialogUtils {
     }
 
     /**
-     * The positive button opens MainActivity with argument 1, and cancel only dismisses.
+     * The positive button opens MainActivity on its shop tab, and cancel only dismisses.
      */
     fun showNoAvailableSignaturesDialog(context: Context) {
         showDialog(
@@ -56,7 +56,7 @@ object DialogUtils {
             I18nUtils.getTranslatedResource(R.string.TR_PARA_FIRMAR_EL_DOC_ES_NECESARIO_FIRMAS),
             I18nUtils.getTranslatedResource(R.string.TR_ADQUIRIR_FIRMAS),
             DialogInterface.OnClickListener { _, _ ->
-                MainActivity.start(context, 1)
+                MainActivity.start(context, MainActivity.FRAGMENT_SHOP)
             }
         )
     }

@@ -72,7 +72,7 @@ fun Bitmap.saveToUri(context: Context, uri: Uri) {
 fun Uri.toBitmap(context: Context): Bitmap? {
     return try {
         // ImageDecoder exists only from API 28, so older versions use MediaStore.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ImageDecoder.decodeBitmap(
                 ImageDecoder.createSource(context.contentResolver, this)
             )

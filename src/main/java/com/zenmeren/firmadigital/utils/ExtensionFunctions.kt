@@ -52,7 +52,7 @@ fun Bitmap.getResizedBitmap(maxSize: Int): Bitmap {
     return Bitmap.createScaledBitmap(this, width, height, true)
 }
 
-fun Bitmap.toUri(context: Context, uri: Uri) {
+fun Bitmap.saveToUri(context: Context, uri: Uri) {
     try {
         val byteArray = ByteArrayOutputStream().apply {
             compress(Bitmap.CompressFormat.JPEG, 100, this)
@@ -72,14 +72,13 @@ fun Bitmap.toUri(context: Context, uri: Uri) {
 fun Uri.toBitmap(context: Context): Bitmap? {
     return try {
         // ImageDecoder exists only from API 28, so older versions use MediaStore.
-        val bitmap = if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ImageDecoder.decodeBitmap(
                 ImageDecoder.createSource(context.contentResolver, this)
             )
         } else {
             MediaStore.Images.Media.getBitmap(context.contentResolver, this)
         }
-        bitmap
     } catch (e: Exception) {
         e.printStackTrace()
         null

@@ -2,6 +2,8 @@ package com.zenmeren.firmadigital.data.repository
 
 import android.net.Uri
 import androidx.core.net.toFile
+import com.zenmeren.firmadigital.appSections.tabSettings.visibleSignature.SIGNATURE_GRAPHICAL_IMG_PREFIX
+import com.zenmeren.firmadigital.appSections.tabSettings.visibleSignature.SIGNATURE_IMG_PREFIX
 import com.zenmeren.firmadigital.di.VisibleSignatureCache
 import com.zenmeren.firmadigital.di.VisibleSignatureTempCache
 import com.zenmeren.firmadigital.domain.repository.VisibleSignatureRepository
@@ -81,7 +83,7 @@ class VisibleSignatureRepositoryImpl @Inject constructor(
 
             try {
                 files?.forEach { file ->
-                    if(file.name.contains("signatureImage")) {
+                    if(file.name.contains(SIGNATURE_IMG_PREFIX)) {
                         // Keeps only the file whose name contains the saved image's name; with
                         // nothing saved, every signatureImage file goes. return@forEach skips the
                         // graphical check for that file.
@@ -90,7 +92,7 @@ class VisibleSignatureRepositoryImpl @Inject constructor(
                             return@forEach
                         }
                     }
-                    if (file.name.contains("signatureGraphicalImage")) {
+                    if (file.name.contains(SIGNATURE_GRAPHICAL_IMG_PREFIX)) {
                         if(savedGraphicalSignatureName == null || !file.name.contains(savedGraphicalSignatureName)) {
                             file.delete()
                         }

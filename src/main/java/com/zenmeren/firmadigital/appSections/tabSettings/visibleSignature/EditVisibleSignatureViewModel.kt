@@ -60,21 +60,21 @@ class EditVisibleSignatureViewModel @ViewModelInject constructor(
         signatureTitle.value = visibleSignatureRepository.getSignatureTitle()
         signatureSubTitle.value = visibleSignatureRepository.getSignatureSubTitle()
 
-        if (savedStateHandle.contains("key_signature_description")) {
-            signatureDescription.value = savedStateHandle["key_signature_description"]
+        if (savedStateHandle.contains(KEY_SIGNATURE_DESCRIPTION)) {
+            signatureDescription.value = savedStateHandle[KEY_SIGNATURE_DESCRIPTION]
         } else {
             signatureDescription.value =
                 visibleSignatureRepository.getSignatureDescription() ?: ""
         }
 
-        if (savedStateHandle.contains("key_signature_image")) {
-            updateSelectedImage(savedStateHandle.get<Uri>("key_signature_image"))
+        if (savedStateHandle.contains(KEY_SIGNATURE_IMAGE)) {
+            updateSelectedImage(savedStateHandle.get<Uri>(KEY_SIGNATURE_IMAGE))
         } else {
             updateSelectedImage(visibleSignatureRepository.getSelectedImage())
         }
 
-        if (savedStateHandle.contains("key_signature_graphical_image")) {
-            updateGraphicalSignatureBitmap(savedStateHandle.get<Uri>("key_signature_graphical_image"))
+        if (savedStateHandle.contains(KEY_SIGNATURE_GRAPHICAL_IMAGE)) {
+            updateGraphicalSignatureBitmap(savedStateHandle.get<Uri>(KEY_SIGNATURE_GRAPHICAL_IMAGE))
         } else {
             graphicalSignatureUri = visibleSignatureRepository.getGraphicalSignature()
             updateGraphicalSignatureBitmap(graphicalSignatureUri)
@@ -132,7 +132,7 @@ class EditVisibleSignatureViewModel @ViewModelInject constructor(
                 reduceSize && uri != null -> uri.toBitmap(context)?.let {
                     it.createFileAndGetUri(
                         context,
-                        "signatureImage"
+                        SIGNATURE_IMG_PREFIX
                     )
                 }
                 // The image is already stored inside the app's own files
@@ -142,7 +142,7 @@ class EditVisibleSignatureViewModel @ViewModelInject constructor(
                     // Deletes the previous app-owned copy before replacing it, so replacing or
                     // clearing the image leaves no orphaned file.
                     selectedImageUri.value?.toFile()?.delete()
-                    uri?.copyToFilesDir(context, "signatureImage")
+                    uri?.copyToFilesDir(context, SIGNATURE_IMG_PREFIX)
                 }
             }
 
@@ -179,7 +179,7 @@ class EditVisibleSignatureViewModel @ViewModelInject constructor(
 
         CoroutineScope(Dispatchers.IO).launch {
             graphicalSignatureUri?.toFile()?.delete()
-            graphicalSignatureUri = bitmap?.createFileAndGetUri(context, "signatureGraphicalImage")
+            graphicalSignatureUri = bitmap?.createFileAndGetUri(context, SIGNATURE_GRAPHICAL_IMG_PREFIX)
             visibleSignatureRepository.updateGraphicalSignature(graphicalSignatureUri)
         }
     }

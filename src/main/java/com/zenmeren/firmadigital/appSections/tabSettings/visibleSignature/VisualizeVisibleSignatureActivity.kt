@@ -21,9 +21,9 @@ class VisualizeVisibleSignatureActivity : Hilt_VisualizeVisibleSignatureActivity
         // Every argument may be null; the extra is still put under its key.
         fun getIntent(context: Context, image: Uri?, graphicalImage: Uri?, description: String?) =
             Intent(context, VisualizeVisibleSignatureActivity::class.java).apply {
-                putExtra("key_signature_image", image)
-                putExtra("key_signature_graphical_image", graphicalImage)
-                putExtra("key_signature_description", description)
+                putExtra(KEY_SIGNATURE_IMAGE, image)
+                putExtra(KEY_SIGNATURE_GRAPHICAL_IMAGE, graphicalImage)
+                putExtra(KEY_SIGNATURE_DESCRIPTION, description)
             }
     }
 

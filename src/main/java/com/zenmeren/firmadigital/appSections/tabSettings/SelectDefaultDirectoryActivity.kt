@@ -69,8 +69,8 @@ class SelectDefaultDirectoryActivity : FDBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a confirmed pick that carries the selected-directory extra updates the selection.
         // Cancelling keeps the earlier choice.
-        if (requestCode == REQUEST_CODE_SELECT_DIRECTORY && resultCode == Activity.RESULT_OK && data != null && data.hasExtra("com.zenmeren.firmadigital:SearchDocuments::selectedDirectory")) {
-            setSelectedDirectory(data.getStringExtra("com.zenmeren.firmadigital:SearchDocuments::selectedDirectory")!!)
+        if (requestCode == REQUEST_CODE_SELECT_DIRECTORY && resultCode == Activity.RESULT_OK && data != null && data.hasExtra(SearchDocumentsActivity.EXTRA_SELECTED_DIRECTORY)) {
+            setSelectedDirectory(data.getStringExtra(SearchDocumentsActivity.EXTRA_SELECTED_DIRECTORY)!!)
         }
     }
 

@@ -23,6 +23,7 @@ import com.zenmeren.firmadigital.appSections.pdfManagement.dialogs.DialogSelectS
 import com.zenmeren.firmadigital.appSections.pdfManagement.dialogs.DialogUserSignatureConfirmation
 import com.zenmeren.firmadigital.appSections.pdfManagement.signement.SelectCertificateActivity
 import com.zenmeren.firmadigital.appSections.pdfManagement.signement.SignatureOptionsActivity
+import com.zenmeren.firmadigital.appSections.tabHome.SearchDocumentsActivity
 import com.zenmeren.firmadigital.appSections.pdfManagement.dialogs.DialogDocumentSavingSuccess
 import com.zenmeren.firmadigital.appSections.pdfManagement.dialogs.DialogShareSignedDocument
 import com.zenmeren.firmadigital.appSections.tabHelp.HelpFragment
@@ -309,8 +310,8 @@ class PdfViewerActivity
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             REQUEST_CODE_SELECT_CERTIFICATE -> {
-                if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("com.zenmeren.firmadigital::SelectCertificate.certificateAlias")) {
-                    selectedCertificateAlias = data.getStringExtra("com.zenmeren.firmadigital::SelectCertificate.certificateAlias")
+                if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(SelectCertificateActivity.EXTRA_CERTIFICATE_ALIAS)) {
+                    selectedCertificateAlias = data.getStringExtra(SelectCertificateActivity.EXTRA_CERTIFICATE_ALIAS)
                     if (selectedCertificateAlias != null && selectedCertificateAlias!!.isNotEmpty()) {
                         // The certificate loads on an IO thread while the signature options screen
                         // opens at once. showSignatureConfirmationDialog needs selectedCertificate
@@ -357,7 +358,7 @@ class PdfViewerActivity
 
             REQUEST_CODE_SELECT_DIRECTORY -> {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    dialogSelectPdfLocation.setNewParentDirectory(data.getStringExtra("com.zenmeren.firmadigital:SearchDocuments::selectedDirectory"))
+                    dialogSelectPdfLocation.setNewParentDirectory(data.getStringExtra(SearchDocumentsActivity.EXTRA_SELECTED_DIRECTORY))
                 }
             }
 

@@ -29,7 +29,7 @@ class LoginUserActivity : FDBaseActivity() {
 
     companion object {
         fun startForResult(fragment : Fragment) {
-            // Request code 106 must match the value checked in onActivityResult.
+            // REQUEST_CODE_LOG_IN must match the value checked in onActivityResult.
             fragment.startActivityForResult(Intent(fragment.requireContext(), LoginUserActivity::class.java), REQUEST_CODE_LOG_IN)
         }
     }
@@ -136,7 +136,7 @@ class LoginUserActivity : FDBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A RESULT_OK arriving under request code 106 is passed up unchanged and this screen
+        // A RESULT_OK arriving under REQUEST_CODE_LOG_IN is passed up unchanged and this screen
         // closes, so the caller sees the same result as after a direct login.
         if(requestCode == REQUEST_CODE_LOG_IN && resultCode == RESULT_OK) {
             setResult(resultCode)

@@ -35,7 +35,7 @@ class RegisterUserActivity : FDBaseActivity() {
          * Abre el [RegisterUserActivity].
          */
         fun startForResult(activity: Activity) {
-            // Callers must match request code 106 in onActivityResult. RESULT_OK is set only after
+            // Callers must match REQUEST_CODE_LOG_IN in onActivityResult. RESULT_OK is set only after
             // a registration task succeeds.
             activity.startActivityForResult(Intent(activity, RegisterUserActivity::class.java), REQUEST_CODE_LOG_IN)
         }

@@ -89,7 +89,6 @@ class HomeFragment : FDBaseFragment() {
 
 	private fun hasWriteStoragePermission() = ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
-	// 901: request code of the write storage permission request
 	private fun requestWriteExternalStoragePermission() = requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE)
 
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -113,7 +112,6 @@ class HomeFragment : FDBaseFragment() {
 	 */
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
-		// 101 is the request code used by SelectOrderByActivity
 		when {
 			(requestCode == REQUEST_CODE_MANAGE_PDF || requestCode == REQUEST_CODE_UPDATE_ORDER_BY) && resultCode == Activity.RESULT_OK -> populateAdapter()
 		}

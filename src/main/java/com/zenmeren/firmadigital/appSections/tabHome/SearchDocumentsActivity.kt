@@ -94,7 +94,7 @@ class SearchDocumentsActivity : FDBaseActivity() {
 		fun startForResult(activity: Activity, showOnlyDirectories: Boolean = false) {
 			val intent = Intent(activity, SearchDocumentsActivity::class.java)
 			intent.putExtra(EXTRA_SHOW_ONLY_DIRECTORIES, showOnlyDirectories)
-			// Callers must match request code 104 in their onActivityResult. start() asks for no
+			// Callers must match REQUEST_CODE_SELECT_DIRECTORY in their onActivityResult. start() asks for no
 			// result at all.
 			activity.startActivityForResult(intent, REQUEST_CODE_SELECT_DIRECTORY)
 		}

@@ -67,7 +67,7 @@ class SelectOrderByActivity : FDBaseActivity() {
 
 	companion object {
 		/**
-		 * Both overloads use 101, the code HomeFragment checks.
+		 * Both overloads use REQUEST_CODE_UPDATE_ORDER_BY, the code HomeFragment checks.
 		 */
 		fun startForResult(fragment: Fragment) = fragment.startActivityForResult(Intent(fragment.context, SelectOrderByActivity::class.java), REQUEST_CODE_UPDATE_ORDER_BY)
 

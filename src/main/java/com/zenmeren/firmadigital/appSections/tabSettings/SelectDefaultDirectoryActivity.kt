@@ -33,7 +33,7 @@ class SelectDefaultDirectoryActivity : FDBaseActivity() {
 
         fun startForResult(fragment: FDBaseFragment) {
             val intent = Intent(fragment.requireContext(), SelectDefaultDirectoryActivity::class.java)
-            // The calling fragment gets this screen's result under request code 107.
+            // The calling fragment gets this screen's result under REQUEST_CODE_SELECT_DEFAULT_DIRECTORY.
             fragment.startActivityForResult(intent, REQUEST_CODE_SELECT_DEFAULT_DIRECTORY)
         }
 

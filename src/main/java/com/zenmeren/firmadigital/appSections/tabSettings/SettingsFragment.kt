@@ -232,7 +232,7 @@ class SettingsFragment : FDBaseFragment() {
 
             // Default directory chosen
             REQUEST_CODE_SELECT_DEFAULT_DIRECTORY -> {
-                // Only request code 107 is handled. The label is refreshed only on RESULT_OK, so a
+                // Only REQUEST_CODE_SELECT_DEFAULT_DIRECTORY is handled. The label is refreshed only on RESULT_OK, so a
                 // cancelled pick keeps the old name.
                 if (resultCode == Activity.RESULT_OK) {
                     requireView().findViewById<TextView>(R.id.tv_fragment_settings_dir_name).apply {

@@ -47,7 +47,7 @@ class SelectCertificateActivity : FDBaseActivity() {
 		}
 
 		fun startForResult(activity: Activity) {
-			// Callers must check for request code 102 and read the alias from
+			// Callers must check for REQUEST_CODE_SELECT_CERTIFICATE and read the alias from
 			// EXTRA_CERTIFICATE_ALIAS.
 			activity.startActivityForResult(Intent(activity, SelectCertificateActivity::class.java), REQUEST_CODE_SELECT_CERTIFICATE)
 		}

@@ -60,7 +60,7 @@ class SignatureOptionsActivity : FDBaseActivity() {
             intent.putExtra(EXTRA_PDF_FILE_PATH, pdfFilePath)
             intent.putExtra(EXTRA_PDF_FILE_PASSWORD, password)
             intent.putExtra(EXTRA_PDF_FILE_PRODUCER, pdfToolProducer)
-            // The caller must match request code 103. Only finishWithResultOk sets RESULT_OK; the
+            // The caller must match REQUEST_CODE_SIGNATURE_OPTIONS. Only finishWithResultOk sets RESULT_OK; the
             // back button finishes with the default RESULT_CANCELED.
             activity.startActivityForResult(
                 intent,
@@ -137,7 +137,7 @@ class SignatureOptionsActivity : FDBaseActivity() {
                         // Solicitamos permisos
                         requestLocationPermission()
                         // The switch stays off until permission is granted. The answer arrives in
-                        // onRequestPermissionsResult with request code 902.
+                        // onRequestPermissionsResult with PERMISSION_REQUEST_LOCATION.
                         swc_signature_options_location.isChecked = false
                     } else {
                         if (GeoLocationUtils.checkIfLocationIsEnabled(this)) {

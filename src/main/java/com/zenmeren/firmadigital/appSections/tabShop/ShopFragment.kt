@@ -94,7 +94,6 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
 
         //Touch listeners to select a SKU or a SUBS
         requireView().findViewById<View>(R.id.ll_fragment_shop_signature_pack_1).setOnTouchListener(onPackOrSubscriptionTouchListener)
-        requireView().findViewById<View>(R.id.ll_fragment_shop_signature_pack_1).setOnTouchListener(onPackOrSubscriptionTouchListener)
         requireView().findViewById<View>(R.id.ll_fragment_shop_signature_pack_10).setOnTouchListener(onPackOrSubscriptionTouchListener)
         requireView().findViewById<View>(R.id.ll_fragment_shop_signature_pack_50).setOnTouchListener(onPackOrSubscriptionTouchListener)
         requireView().findViewById<View>(R.id.ll_fragment_shop_signature_subs_mensual).setOnTouchListener(onPackOrSubscriptionTouchListener)

@@ -59,7 +59,7 @@ class ShopFragment : FDBaseFragment(), IOnSignaturesAvailabilityChanged {
     // LoginUtils.isUserLogged(). Added with the view and removed with it.
     private val onUserStateChanged = Consumer<Boolean> { initAvailableSignaturesOrSubscription() }
 
-    override fun onCreateView(inf: LayoutInflater, cont: ViewGroup?, savInstSt: Bundle?): View = inf.inflate(R.layout.fragment_shop, cont, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_shop, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

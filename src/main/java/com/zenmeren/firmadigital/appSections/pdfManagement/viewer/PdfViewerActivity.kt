@@ -60,7 +60,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * Shows a PDF and drives the signing flow: certificate selection (102), signature options (103),
+ * Shows a PDF and drives the signing flow: certificate selection, signature options,
  * an optional visible-signature area placed by long press, confirmation, signing through
  * PdfSignerTask, then saving through the location dialog.
  */
@@ -90,7 +90,7 @@ class PdfViewerActivity
         }
 
         /**
-         * Request code 105 is not handled here; the caller receives RESULT_OK once the signed file
+         * REQUEST_CODE_MANAGE_PDF is not handled here; the caller receives RESULT_OK once the signed file
          * is saved.
          */
         fun startForResult(activity: Activity, pdfFileAbsPath: String) = activity.startActivityForResult(Intent(activity, PdfViewerActivity::class.java).apply {
@@ -225,7 +225,7 @@ class PdfViewerActivity
         }
 
         // A long press only acts while waitingForSignatureArea is set. userDataToPDFUtils is
-        // normally created by the 103 result; it is created here only if that has not happened.
+        // normally created by the signature options result; it is created here only if that has not happened.
         pdf_layout_view.setOnCustomLongTimePressCallback(Consumer { pair: Pair<Float, Float>? ->
             if (waitingForSignatureArea) {
                 if (this::userDataToPDFUtils.isInitialized.not()) {
@@ -305,8 +305,8 @@ class PdfViewerActivity
         }
     }
 
-    // 102 returns a certificate alias, 103 the signature options result, and 104 a directory for
-    // the save dialog.
+    // The certificate selection returns an alias, the signature options their result, and the folder
+    // search a directory for the save dialog.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             REQUEST_CODE_SELECT_CERTIFICATE -> {
@@ -316,7 +316,7 @@ class PdfViewerActivity
                         // The certificate loads on an IO thread while the signature options screen
                         // opens at once. showSignatureConfirmationDialog needs selectedCertificate
                         // to be non-null, and shows the unexpected-error dialog otherwise, so the
-                        // 103 result waits for this load first.
+                        // signature options result waits for this load first.
                         certificateLoad = CoroutineScope(Dispatchers.IO).launch {
                             selectedCertificate = CertificateUtils.getCertificateFromAlias(this@PdfViewerActivity, selectedCertificateAlias!!, handler)
                         }
@@ -512,7 +512,7 @@ class PdfViewerActivity
 
     private fun tryToSignTheDocWithCertificate(path: String, docPassword: String? = null) {
         showLoadingDialog()
-        // Requires selectedCertificateAlias, which is set by the 102 result.
+        // Requires selectedCertificateAlias, which is set by the certificate selection result.
         PdfSignerTask(this, path, selectedCertificateAlias!!, this).execute(docPassword)
     }
 
